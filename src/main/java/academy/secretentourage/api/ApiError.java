@@ -1,0 +1,4 @@
+package academy.secretentourage.api;
+
+public class ApiError {
+}

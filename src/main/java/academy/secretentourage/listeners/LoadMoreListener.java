@@ -1,0 +1,9 @@
+package academy.secretentourage.listeners;
+
+/*
+ * Callback for loading more items.
+ */
+
+public interface LoadMoreListener {
+    void onLoadMore();
+}
