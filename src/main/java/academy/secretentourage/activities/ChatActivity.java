@@ -708,6 +708,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 pusherKey = jsonObject.get("pusher_key").getAsString();
                 chatPusherOptions = new PusherOptions();
                 chatPusherOptions.setCluster("us2");
+                // A local Pusher stand-in, when given, replaces the cluster's host
+                if (System.getProperty("pusher.host") != null){
+                    chatPusherOptions.setHost(System.getProperty("pusher.host"))
+                            .setWsPort(Integer.getInteger("pusher.port", 80)).setEncrypted(false);
+                }
 
                 chatPusher = new Pusher(pusherKey,chatPusherOptions);
                 connectPusher();

@@ -63,6 +63,8 @@ public class HomeActivity extends BaseActivity
         masterMindFragment = new MasterMindFragment();
         startFragment = new StartFragment();
         profileFragment = new ProfileFragment();
+        moreFragment = new MoreFragment();
+        resourcesFragment = new ResourcesFragment();
 
         // Read once at creation; the comparison in onResume always uses this value.
         pushTokenId = FirebaseInstanceId.getInstance().getToken();
@@ -93,6 +95,14 @@ public class HomeActivity extends BaseActivity
 
                     case R.id.tab_featured:
                         showFeatured();
+                        break;
+
+                    case R.id.tab_resources:
+                        showResources();
+                        break;
+
+                    case R.id.tab_more:
+                        showMore();
                         break;
                 }
             }
@@ -266,6 +276,30 @@ public class HomeActivity extends BaseActivity
         try
         {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, profileFragment, "Profile_Fragment").commit();
+        }
+        catch(IllegalStateException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void showResources()
+    {
+        try
+        {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, resourcesFragment, "Resources_Fragment").commit();
+        }
+        catch(IllegalStateException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    private void showMore()
+    {
+        try
+        {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, moreFragment, "More_Fragment").commit();
         }
         catch(IllegalStateException e)
         {

@@ -447,7 +447,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 							ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							TextView noSkills = new TextView(getActivity());
 							noSkills.setLayoutParams(params);
-							noSkills.setText(R.string.no_skills);
+							noSkills.setText(R.string.no_interests);
 							interestsLayout.addView(noSkills);
 						} else{
 							interestsLayout.removeAllViews();

@@ -33,6 +33,10 @@ public class Uploader {
                     new BasicAWSCredentials(aws.getK(), aws.getS());
             AmazonS3 s3 = new AmazonS3Client(creds);
             s3.setRegion(Region.getRegion(Regions.US_EAST_1));
+            // A local S3 stand-in, when given, replaces Amazon's endpoint
+            if (System.getProperty("s3.endpoint") != null) {
+                s3.setEndpoint(System.getProperty("s3.endpoint"));
+            }
 
             PutObjectRequest putObjectRequest = new PutObjectRequest(aws.getBucket(), key, img);
             putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
@@ -77,6 +81,10 @@ public class Uploader {
             BasicAWSCredentials creds = new BasicAWSCredentials(aws.getK(), aws.getS());
             AmazonS3 s3 = new AmazonS3Client(creds);
             s3.setRegion(Region.getRegion(Regions.US_EAST_1));
+            // A local S3 stand-in, when given, replaces Amazon's endpoint
+            if (System.getProperty("s3.endpoint") != null) {
+                s3.setEndpoint(System.getProperty("s3.endpoint"));
+            }
             s3.putObject(putObjectRequest);
 
             String url = "https://s3.amazonaws.com/" + aws.getBucket() + "/" + key;

@@ -1,0 +1,78 @@
+package academy.secretentourage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import academy.secretentourage.activities.HomeActivity;
+import academy.secretentourage.activities.SignInActivity;
+import academy.secretentourage.api.ApiClient;
+import academy.secretentourage.utils.UserHelper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignInActivityTest extends AppTest {
+
+    private SignInActivity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SignInActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SignInActivity.class, launch).setup().get();
+    }
+
+    private static void type(Activity activity, String username, String password) {
+        ((EditText) activity.findViewById(R.id.signin_username)).setText(username);
+        EditText passwordView = activity.findViewById(R.id.signin_password);
+        // Robolectric keeps the focus the app reads apart from the views' focus
+        shadowOf(activity).setCurrentFocus(passwordView);
+        passwordView.setText(password);
+        activity.findViewById(R.id.signin_btn).performClick();
+    }
+
+    @Test
+    public void anEmptyFieldToastsAndSendsNothing() throws Exception {
+        SignInActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_container).getVisibility());
+
+        type(activity, "ava", "  ");
+        // a request would answer within this time with a toast of its own
+        Thread.sleep(500);
+        waitFor(() -> true);
+
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        assertEquals("Need username and password", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_container).getVisibility());
+        assertNull(UserHelper.getCurrentUser().getSession());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSeedUserSignsInAndKeepsTheSession() throws Exception {
+        SignInActivity activity = launch();
+        type(activity, "ava", "ava-pass-1");
+        waitFor(activity::isFinishing);
+
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ApiClient.getClient().loadMyAccount().execute().body().getId());
+    }
+
+    @Test
+    public void aWrongPasswordToastsTheServersMessage() throws Exception {
+        SignInActivity activity = launch();
+        type(activity, "ava", "wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast());
+        assertNull(UserHelper.getCurrentUser().getSession());
+    }
+}
