@@ -54,9 +54,7 @@ public class Backend {
                 s3.stop();
                 pusher.stop();
             }
-            data = JsonParser.parseReader(new InputStreamReader(
-                    Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-            sessions.clear();
+            reset();
             JsonObject aws = data.getAsJsonObject("aws");
             s3 = new S3Server(aws.get("aws_key").getAsString(), aws.get("bucket").getAsString());
             pusher = new PusherServer(data.get("pusher_key").getAsString());
@@ -67,6 +65,13 @@ public class Backend {
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Puts the data back to the seed and forgets every session. */
+    public static synchronized void reset() {
+        data = JsonParser.parseReader(new InputStreamReader(
+                Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        sessions.clear();
     }
 
     public static int getPusherPort() {

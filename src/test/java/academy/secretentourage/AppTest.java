@@ -13,6 +13,7 @@ import backend.Backend;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -32,6 +33,11 @@ public abstract class AppTest {
             System.setProperty("pusher.port", String.valueOf(Backend.getPusherPort()));
             System.setProperty("s3.endpoint", Backend.getS3Endpoint());
         }
+    }
+
+    @Before
+    public void resetBackend() {
+        Backend.reset();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
