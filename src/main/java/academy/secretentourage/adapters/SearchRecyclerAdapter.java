@@ -261,8 +261,8 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Fetch categories from server for adapter
      */
     private void loadCategories() {
-        // Appends without clearing, so it expects an empty list. A second run would add another
-        // five placeholders and shift every position.
+        // The constructor and loadAdapter both fetch on a first run, so each answer replaces the
+        // list rather than adding a second set of rows.
         Call<JsonElement> call = ApiClient.getClient().getTopSearches(16);
         call.enqueue(new BaseCallback() {
             @Override
@@ -280,6 +280,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Type type = new TypeToken<List<Category>>() {
                         }.getType();
                         List<Category> mCategories = gson.fromJson(searchArray, type);
+                        exploreByCategories.clear();
                         // Five placeholder entries for the header and link rows
                         exploreByCategories.add(new Category());
                         exploreByCategories.add(new Category());
