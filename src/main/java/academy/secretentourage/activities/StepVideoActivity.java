@@ -120,9 +120,9 @@ public class StepVideoActivity extends BaseActivity implements UniversalVideoVie
                 // The session cookie is set for the API before the article loads, so that request
                 // carries it. A current user must exist here.
                 CookieManager.getInstance().setAcceptCookie(true);
-                CookieManager.getInstance().setCookie("https://api.server.example/api/", user.getSession());
+                CookieManager.getInstance().setCookie(ApiClient.API_URL, user.getSession());
 
-                stepWebView.loadUrl("https://api.server.example/api/v1/start?articleId=" + startStepItem.getWebAssetID());
+                stepWebView.loadUrl(ApiClient.API_URL + "v1/start?articleId=" + startStepItem.getWebAssetID());
                 stepWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -1,6 +1,7 @@
 package academy.secretentourage.activities;
 
 import academy.secretentourage.R;
+import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
@@ -70,7 +71,7 @@ public class WebViewActivity extends BaseActivity {
         User user = UserHelper.getCurrentUser();
         // The API session cookie is set before loadUrl so the first request carries it. This needs
         // a current user.
-        CookieManager.getInstance().setCookie("https://api.server.example/api/", user.getSession());
+        CookieManager.getInstance().setCookie(ApiClient.API_URL, user.getSession());
 
         mWebView.loadUrl(url);
         mWebView.getSettings().setSupportMultipleWindows(true);

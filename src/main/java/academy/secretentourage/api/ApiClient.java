@@ -22,7 +22,7 @@ import retrofit2.http.Query;
 
 public class ApiClient {
 
-    private static final String API_URL = System.getProperty("api.url", "https://backend.example/api/");
+    public static final String API_URL = System.getProperty("api.url", "https://backend.example/api/");
 
     private static SecretEntourageApiInterface mSecretEntourageService = null;
 

@@ -3,6 +3,7 @@ package academy.secretentourage.views;
 import academy.secretentourage.R;
 import academy.secretentourage.activities.StepVideoActivity;
 import academy.secretentourage.activities.WebViewActivity;
+import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.StartStepItem;
 
 import android.content.Context;
@@ -64,12 +65,12 @@ public class StepItemViewHolder extends RecyclerView.ViewHolder implements View.
             descView.setText(context.getResources().getString(R.string.type_article));
             actionType = 0;
             // The article id is appended to the query, so id 42 gives ...?articleId=42.
-            url = "http://api.service.example/api/v1/start?articleId=" + web_asset_id;
+            url = ApiClient.API_URL + "v1/start?articleId=" + web_asset_id;
         } else if(vid_asset_id > 0 && web_asset_id > 0){
             //article with embedded video
             descView.setText(context.getResources().getString(R.string.type_article_n_video));
             actionType = 1;
-            url = "http://api.service.example/api/v1/start?articleId=" + web_asset_id;
+            url = ApiClient.API_URL + "v1/start?articleId=" + web_asset_id;
 
         } else if(vid_asset_id > 0 && web_asset_id == 0){
             //video only
