@@ -234,8 +234,8 @@ public class StepVideoActivity extends BaseActivity implements UniversalVideoVie
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                onBackPressed();
                 toolbarBackButtonPressed = true;
+                onBackPressed();
                 return true;
 
             default:
