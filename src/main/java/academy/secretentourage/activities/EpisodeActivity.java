@@ -231,7 +231,9 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
                     final int selectedIndex = position - 1;
                     Mastermind selected = interested.get(selectedIndex);
 
-                    resultIntent.putExtra("position", selectedIndex);
+                    // The next screen removes "position" from the whole list, so it counts the
+                    // current mastermind that the filtered list leaves out.
+                    resultIntent.putExtra("position", selectedIndex < currentPosition ? selectedIndex : selectedIndex + 1);
                     resultIntent.putExtra("recommended", recommendedList);
                     resultIntent.putExtra("mastermind", selected);
 
