@@ -780,9 +780,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // On a null location the picture and the stored URL stay as they were.
-                            // On success the image is shown from the local file, not from the URL.
-                            if (imageLoc != null) {
+                            // On a failed upload (an empty location) the picture and the stored URL
+                            // stay as they were. On success the image is shown from the local file,
+                            // not from the URL.
+                            if (!imageLoc.equals("")) {
                                 // set image from file
                                 Picasso.with(EditProfileActivity.this).load(file).into(profileImageView);
 
