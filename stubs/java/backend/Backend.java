@@ -97,6 +97,11 @@ public class Backend {
         return null;
     }
 
+    /** A copy of the devices and push tokens v1/device stored, each {user_id, device, kind, type}. */
+    public static synchronized JsonArray storedDevices() {
+        return data.getAsJsonArray("devices").deepCopy();
+    }
+
     public static void main(String[] args) {
         System.out.println("api:    " + start());
         System.out.println("pusher: ws://127.0.0.1:" + getPusherPort() + " (-Dpusher.host=127.0.0.1 -Dpusher.port=" + getPusherPort() + ")");
