@@ -1,17 +1,23 @@
 package academy.secretentourage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.SignInActivity;
+import academy.secretentourage.activities.WebViewActivity;
 import academy.secretentourage.api.ApiClient;
+import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -74,5 +80,60 @@ public class SignInActivityTest extends AppTest {
 
         assertEquals("Wrong username or password", ShadowToast.getTextOfLatestToast());
         assertNull(UserHelper.getCurrentUser().getSession());
+    }
+
+    @Test
+    public void aStoredSessionSkipsSignIn() throws Exception {
+        signIn("ava", "ava-pass-1");
+        SignInActivity activity = launch();
+
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void aStoredUserWithoutASessionStays() throws Exception {
+        User user = signIn("ava", "ava-pass-1");
+        user.setSession(null);
+        UserHelper.saveCurrentUser(user);
+        SignInActivity activity = launch();
+
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_container).getVisibility());
+    }
+
+    @Test
+    public void theSignUpLinkOpensTheWebPage() throws Exception {
+        SignInActivity activity = launch();
+        activity.findViewById(R.id.signup_btn).performClick();
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.signup.example/join", web.getStringExtra(WebViewActivity.EXTRA_URL));
+        assertNull(web.getStringExtra(WebViewActivity.EXTRA_TITLE));
+    }
+
+    /** Robolectric's CookieManager refuses the null session of a signed-out user, so ava opens it. */
+    @Test
+    public void theWebPageLoadsInAppWithTheSessionAndThePagesTitle() throws Exception {
+        String session = signIn("ava", "ava-pass-1").getSession();
+        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra(WebViewActivity.EXTRA_URL, "https://www.signup.example/join");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebView webView = page.findViewById(R.id.webview);
+
+        assertEquals("https://www.signup.example/join", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("https://api.server.example/api/").contains(session));
+        assertEquals("", page.getSupportActionBar().getTitle());
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Join us");
+        assertEquals("Join us", page.getSupportActionBar().getTitle());
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://x.example/terms.pdf"));
+        assertEquals("https://docs.google.com/viewer?url=https://x.example/terms.pdf", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://x.example/faq"));
+        assertEquals("https://x.example/faq", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -1,0 +1,133 @@
+package academy.secretentourage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import academy.secretentourage.activities.CategoryActivity;
+import academy.secretentourage.activities.EpisodeActivity;
+import academy.secretentourage.activities.HomeActivity;
+import academy.secretentourage.fragments.ConversationsFragment;
+import academy.secretentourage.model.Category;
+import academy.secretentourage.model.Episode;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FeaturesFragmentTest extends AppTest {
+
+    /** The row at this position, scrolled into view and laid out. */
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 1100; y += 70) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 100, 1100, 0));
+    }
+
+    @Test
+    public void categoriesAndEpisodesPageOnScrollRefreshAndOpen() throws Exception {
+        signIn("ava", "ava-pass-1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = home.findViewById(R.id.features_recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13
+                && !home.getSharedPreferences("CATEGORIES_SAVED", 0).getAll().isEmpty());
+
+        assertEquals("Finding Your First Customers", text(row(rv, 3), R.id.episode_header));
+        assertEquals("Content That Converts", text(row(rv, 11), R.id.episode_header));
+
+        // page 2 of the episodes on a scroll to the end
+        rv.scrollBy(0, 5000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15);
+        assertEquals("Handling Rejection", text(row(rv, 14), R.id.episode_header));
+
+        assertEquals("Categories", text(row(rv, 0), R.id.header_title));
+        RecyclerView categories = row(rv, 1).findViewById(R.id.horizontal_recycler);
+        assertEquals(6, categories.getAdapter().getItemCount());
+        View marketing = categories.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Marketing", text(marketing, R.id.category_name));
+        assertEquals("Episodes", text(row(rv, 2), R.id.header_title));
+
+        marketing.performClick();
+        Intent category = shadowOf(home).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("marketing", ((Category) category.getSerializableExtra("category")).getTag());
+
+        row(rv, 4).performClick();
+        Intent episode = shadowOf(home).getNextStartedActivity();
+        assertEquals(EpisodeActivity.class.getName(), episode.getComponent().getClassName());
+        assertEquals(102, ((Episode) episode.getSerializableExtra("episode")).getId());
+
+        // pull to refresh starts again from the first page
+        SwipeRefreshLayout refresh = home.findViewById(R.id.features_refresh);
+        pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        // the spinner tells its listener when its animation ends, which Robolectric never draws
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(13, rv.getAdapter().getItemCount());
+        assertEquals("Finding Your First Customers", text(row(rv, 3), R.id.episode_header));
+    }
+
+    @Test
+    public void theInboxButtonCarriesTheUnreadCountAndOpensConversations() throws Exception {
+        signIn("ava", "ava-pass-1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView badge = home.findViewById(R.id.features_unread_badge);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("1", badge.getText().toString());
+
+        home.findViewById(R.id.features_inbox_btn).performClick();
+        waitFor(() -> true);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConversationsFragment);
+    }
+
+    @Test
+    public void loadedPagesStayAcrossTabsAndAreKeptForTheNextLaunch() throws Exception {
+        signIn("ava", "ava-pass-1");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rv = home.findViewById(R.id.features_recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        rv.scrollBy(0, 5000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15);
+
+        home.findViewById(R.id.tab_start).performClick();
+        waitFor(() -> true);
+        home.findViewById(R.id.tab_featured).performClick();
+        waitFor(() -> true);
+        assertEquals(15, ((RecyclerView) home.findViewById(R.id.features_recycler)).getAdapter().getItemCount());
+
+        // a new launch shows the saved lists before any answer could arrive
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView saved = again.findViewById(R.id.features_recycler);
+        assertEquals(15, saved.getAdapter().getItemCount());
+        assertEquals("Handling Rejection", text(row(saved, 14), R.id.episode_header));
+        assertEquals(6, ((RecyclerView) row(saved, 1).findViewById(R.id.horizontal_recycler)).getAdapter().getItemCount());
+    }
+}
