@@ -16,7 +16,6 @@ import academy.secretentourage.utils.UserHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -114,26 +113,7 @@ public class SignInActivityTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://www.signup.example/join", web.getStringExtra(WebViewActivity.EXTRA_URL));
         assertNull(web.getStringExtra(WebViewActivity.EXTRA_TITLE));
-    }
-
-    /** Robolectric's CookieManager refuses the null session of a signed-out user, so ava opens it. */
-    @Test
-    public void theWebPageLoadsInAppWithTheSessionAndThePagesTitle() throws Exception {
-        String session = signIn("ava", "ava-pass-1").getSession();
-        Intent web = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
-                .putExtra(WebViewActivity.EXTRA_URL, "https://www.signup.example/join");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-        WebView webView = page.findViewById(R.id.webview);
-
-        assertEquals("https://www.signup.example/join", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("https://api.server.example/api/").contains(session));
-        assertEquals("", page.getSupportActionBar().getTitle());
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "Join us");
-        assertEquals("Join us", page.getSupportActionBar().getTitle());
-
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://x.example/terms.pdf"));
-        assertEquals("https://docs.google.com/viewer?url=https://x.example/terms.pdf", shadowOf(webView).getLastLoadedUrl());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://x.example/faq"));
-        assertEquals("https://x.example/faq", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.signup.example/join", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

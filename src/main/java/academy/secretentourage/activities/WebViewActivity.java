@@ -69,9 +69,11 @@ public class WebViewActivity extends BaseActivity {
         mWebView.setWebViewClient(new MyWebViewClient());
 
         User user = UserHelper.getCurrentUser();
-        // The API session cookie is set before loadUrl so the first request carries it. This needs
-        // a current user.
-        CookieManager.getInstance().setCookie(ApiClient.API_URL, user.getSession());
+        // The API session cookie is set before loadUrl so the first request carries it. A signed-out
+        // user (the sign-up page) has none to set.
+        if (user.getSession() != null) {
+            CookieManager.getInstance().setCookie(ApiClient.API_URL, user.getSession());
+        }
 
         mWebView.loadUrl(url);
         mWebView.getSettings().setSupportMultipleWindows(true);
