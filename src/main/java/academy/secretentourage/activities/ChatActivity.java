@@ -685,7 +685,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onEvent(String channelName, String eventName, final String data) {
                 System.out.println("cake");
                 System.out.println(data);
-                mChatAdapter.loadNewMessage(data,mConversation.getId());
+                // Pusher calls back on its own thread; the chat's list belongs to the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mChatAdapter.loadNewMessage(data,mConversation.getId());
+                    }
+                });
             }
         });
 
