@@ -601,7 +601,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void performBlock(){
-        ApiClient.getClient().blockUser(chatMembers.get(0).getId()).enqueue(new BaseCallback() {
+        // A new chat loads no members; its conversation names the recipient
+        int userId = chatMembers.isEmpty() ? mConversation.getUser_id() : chatMembers.get(0).getId();
+        ApiClient.getClient().blockUser(userId).enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
