@@ -152,6 +152,10 @@ public class Backend {
                 return wrap("conversations", page(mine, p).stream().map(c -> conversationJson(c, me)).collect(toArray()));
             }
             case "messages": {
+                // A new chat asks before its conversation exists, by id 0: there are no messages yet
+                if (num(p, "conversationId") == 0) {
+                    return wrap("messages", new JsonArray());
+                }
                 List<JsonObject> messages = messagesOf(memberConversation(me, num(p, "conversationId")));
                 int end = Math.max(0, messages.size() - page(p) * PAGE_SIZE);
                 return wrap("messages", messages.subList(Math.max(0, end - PAGE_SIZE), end).stream()
