@@ -601,7 +601,9 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void performBlock(){
-        ApiClient.getClient().blockUser(chatMembers.get(0).getId()).enqueue(new BaseCallback() {
+        // A new chat loads no members; its conversation names the recipient
+        int userId = chatMembers.isEmpty() ? mConversation.getUser_id() : chatMembers.get(0).getId();
+        ApiClient.getClient().blockUser(userId).enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
@@ -685,7 +687,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             public void onEvent(String channelName, String eventName, final String data) {
                 System.out.println("cake");
                 System.out.println(data);
-                mChatAdapter.loadNewMessage(data,mConversation.getId());
+                // Pusher calls back on its own thread; the chat's list belongs to the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mChatAdapter.loadNewMessage(data,mConversation.getId());
+                    }
+                });
             }
         });
 
