@@ -55,6 +55,7 @@ public class Backend {
                 pusher.stop();
             }
             reset();
+            sessions.clear();
             JsonObject aws = data.getAsJsonObject("aws");
             s3 = new S3Server(aws.get("aws_key").getAsString(), aws.get("bucket").getAsString());
             pusher = new PusherServer(data.get("pusher_key").getAsString());
@@ -67,11 +68,16 @@ public class Backend {
         }
     }
 
-    /** Puts the data back to the seed and forgets every session. */
+    /**
+     * Puts the data back to the seed and drops the live subscriptions. Sessions stay, so calls
+     * still under way keep their answers.
+     */
     public static synchronized void reset() {
         data = JsonParser.parseReader(new InputStreamReader(
                 Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        sessions.clear();
+        if (pusher != null) {
+            pusher.unsubscribeAll();
+        }
     }
 
     public static int getPusherPort() {

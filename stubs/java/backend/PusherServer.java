@@ -48,6 +48,13 @@ public class PusherServer extends WebSocketServer {
         }
     }
 
+    /** Forgets every subscription, as the data goes back to the seed. */
+    void unsubscribeAll() {
+        for (Socket socket : open.values()) {
+            socket.channels.clear();
+        }
+    }
+
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         if (!handshake.getResourceDescriptor().startsWith("/app/" + key + "?")) {

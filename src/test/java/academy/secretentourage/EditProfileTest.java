@@ -17,6 +17,7 @@ import academy.secretentourage.activities.EditLocationActivity;
 import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
+import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.utils.UserHelper;
 
 import android.Manifest;
@@ -146,7 +147,7 @@ public class EditProfileTest extends AppTest {
         EditProfileActivity edit = controller.get();
         type(edit, R.id.input_bio, "Changed");
         // the session ends on the server, which then refuses the save
-        Backend.reset();
+        ApiClient.getClient().logout().execute();
         edit.findViewById(R.id.profile_btn_save).performClick();
         Thread.sleep(500);
         waitFor(() -> true);

@@ -21,10 +21,8 @@ import backend.Backend;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -105,19 +103,6 @@ public class PushTest extends AppTest {
         sent.addProperty("device", "token-after-refresh");
         sent.addProperty("kind", "token");
         sent.addProperty("type", "ANDROID");
-        waitFor(() -> storedDevices().contains(sent));
-    }
-
-    /** The devices the backend stand-in stored; it has no call that lists them. */
-    private static JsonArray storedDevices() {
-        try {
-            Field data = Backend.class.getDeclaredField("data");
-            data.setAccessible(true);
-            synchronized (Backend.class) {
-                return ((JsonObject) data.get(null)).getAsJsonArray("devices").deepCopy();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        waitFor(() -> Backend.storedDevices().contains(sent));
     }
 }
