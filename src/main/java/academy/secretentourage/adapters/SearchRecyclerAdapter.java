@@ -318,10 +318,11 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Type type = new TypeToken<List<Interest>>() {
                     }.getType();
                     List<Interest> mInterests = gson.fromJson(searchArray, type);
-                    // Replaces the list reference without notifying. A row 1 that is already bound
-                    // keeps its old list until it is bound again.
+                    // Replaces the list reference, then rebinds so that a row 1 already bound shows
+                    // the new list.
                     exploreByInterests = mInterests;
                     saveInterestList();
+                    notifyDataSetChanged();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
