@@ -37,8 +37,11 @@ final class Screens {
 
     /** The row at this position once the list shows it (scrolled to, laid out, loaded). */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        // scrolled again on each try: a layout before the rows arrive drops a pending scroll
+        AppTest.waitFor(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
