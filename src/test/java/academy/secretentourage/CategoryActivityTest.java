@@ -1,7 +1,7 @@
 package academy.secretentourage;
 
-import static academy.secretentourage.FeaturesFragmentTest.row;
-import static academy.secretentourage.FeaturesFragmentTest.text;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
 
 import academy.secretentourage.activities.CategoryActivity;
@@ -16,14 +16,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class CategoryActivityTest extends AppTest {
 
     private static CategoryActivity open(String extra, java.io.Serializable value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra(extra, value);
-        return Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        return Screens.open(CategoryActivity.class, intent);
     }
 
     private static RecyclerView results(CategoryActivity activity) {
@@ -31,7 +30,7 @@ public class CategoryActivityTest extends AppTest {
     }
 
     private static String member(RecyclerView members, int position) {
-        return text(members.findViewHolderForAdapterPosition(position).itemView, R.id.user_name);
+        return text(row(members, position), R.id.user_name);
     }
 
     @Test
@@ -43,7 +42,7 @@ public class CategoryActivityTest extends AppTest {
         RecyclerView rv = results(activity);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
 
-        assertEquals("Marketing", text(activity.getWindow().getDecorView(), R.id.category_tb_title));
+        assertEquals("Marketing", text(activity, R.id.category_tb_title));
         assertEquals(View.GONE, activity.findViewById(R.id.category_progress).getVisibility());
         assertEquals("Members", text(row(rv, 0), R.id.header_title));
         RecyclerView members = row(rv, 1).findViewById(R.id.horizontal_recycler);
@@ -78,7 +77,7 @@ public class CategoryActivityTest extends AppTest {
         RecyclerView rv = results(activity);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
 
-        assertEquals("Deep  Sea Knitting", text(activity.getWindow().getDecorView(), R.id.category_tb_title));
+        assertEquals("Deep  Sea Knitting", text(activity, R.id.category_tb_title));
         assertEquals("No results found.", text(row(rv, 1), R.id.no_results_tv));
         assertEquals("Episodes", text(row(rv, 2), R.id.header_title));
         assertEquals("No results found.", text(row(rv, 3), R.id.no_results_tv));

@@ -1,7 +1,10 @@
 package academy.secretentourage;
 
-import static academy.secretentourage.ConversationsFragmentTest.row;
-import static academy.secretentourage.ConversationsFragmentTest.text;
+import static academy.secretentourage.Screens.message;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.s3;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,18 +23,12 @@ import academy.secretentourage.utils.UserHelper;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -231,7 +228,7 @@ public class ChatActivityTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(dialogButton).performClick();
         if (confirmButton != 0) {
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(chat.getString(R.string.confirm_block), text(confirm.getWindow().getDecorView(), android.R.id.message));
+            assertEquals(chat.getString(R.string.confirm_block), message(confirm));
             confirm.getButton(confirmButton).performClick();
             waitFor(() -> !confirm.isShowing());
         }
@@ -276,14 +273,12 @@ public class ChatActivityTest extends AppTest {
         waitFor(() -> !((List<?>) field(chat, "chatMembers")).isEmpty());
 
         row(list, 6).findViewById(R.id.chat_image_overlay).performClick();
-        Intent media = shadowOf(chat).getNextStartedActivity();
-        assertEquals(LargeMediaActivity.class.getName(), media.getComponent().getClassName());
+        Intent media = started(chat, LargeMediaActivity.class);
         assertEquals("http://127.0.0.1/images/uploads/label.jpg", media.getStringExtra("MEDIA_URL"));
         assertFalse(media.getBooleanExtra("IS_VIDEO", true));
 
         row(list, 0).findViewById(R.id.chat_pic).performClick();
-        Intent profile = shadowOf(chat).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = started(chat, ProfileActivity.class);
         assertEquals("Ben O.", ((User) profile.getSerializableExtra("user")).getDisplay_name());
         assertTrue(profile.getBooleanExtra("fromChat", false));
     }
@@ -314,15 +309,8 @@ public class ChatActivityTest extends AppTest {
         assertEquals(80, sent.get("image_width").getAsInt());
         assertEquals(60, sent.get("image_height").getAsInt());
         // squared
-        byte[] uploaded = s3(sent.get("image_url"));
+        byte[] uploaded = s3(sent.get("image_url").getAsString());
         assertEquals(60, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
-    }
-
-    /** The bytes the S3 stand-in holds for an uploaded file's URL. */
-    static byte[] s3(JsonElement url) {
-        String prefix = "https://s3.amazonaws.com/app-uploads/";
-        assertTrue(url.getAsString(), url.getAsString().startsWith(prefix));
-        return Backend.s3Object("app-uploads", url.getAsString().substring(prefix.length()));
     }
 
     /** Takes a video of the given length through the chat's capture intent, as the camera app would. */
@@ -338,61 +326,15 @@ public class ChatActivityTest extends AppTest {
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
-    /** The device's media store, as far as a scan of a file goes; it names the file by its path. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return scanned;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     /** Chooses a video in the chat's attachment dialog and confirms the length limit; gives the capture intent. */
     private static Intent chooseVideo(ChatActivity chat) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
-        // the platform has the device's media store scan the file a capture intent names
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Screens.camera(chat, MediaStore.ACTION_VIDEO_CAPTURE);
 
         chat.findViewById(R.id.add_attachment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_media_video).performClick();
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Videos can be at most 3 seconds long.", text(limit.getWindow().getDecorView(), android.R.id.message));
+        assertEquals("Videos can be at most 3 seconds long.", message(limit));
         limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -419,13 +361,12 @@ public class ChatActivityTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, 10).findViewById(R.id.chat_play_icon).getVisibility());
         waitFor(() -> newestOnServer(1).get("body").getAsString().equals("Attachment: Video"));
         JsonObject sent = newestOnServer(1);
-        assertArrayEquals(video, s3(sent.get("video_url")));
-        byte[] thumbnail = s3(sent.get("image_url"));
+        assertArrayEquals(video, s3(sent.get("video_url").getAsString()));
+        byte[] thumbnail = s3(sent.get("image_url").getAsString());
         assertEquals(64, BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length).getWidth());
 
         row(list, 10).performClick();
-        Intent media = shadowOf(chat).getNextStartedActivity();
-        assertEquals(LargeMediaActivity.class.getName(), media.getComponent().getClassName());
+        Intent media = started(chat, LargeMediaActivity.class);
         assertEquals(sent.get("video_url").getAsString(), media.getStringExtra("MEDIA_URL"));
         assertTrue(media.getBooleanExtra("IS_VIDEO", false));
     }

@@ -1,7 +1,10 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.home;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.ChatActivity;
 import academy.secretentourage.activities.CreateConversationActivity;
@@ -9,11 +12,9 @@ import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.Conversation;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 
@@ -21,7 +22,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ConversationsFragmentTest extends AppTest {
 
@@ -30,24 +30,11 @@ public class ConversationsFragmentTest extends AppTest {
 
     /** Signs in as ava and opens the inbox from the features screen, waiting for count rows. */
     private void openInbox(int count) throws Exception {
-        signIn("ava", "ava-pass-1");
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = home();
         home.findViewById(R.id.features_inbox_btn).performClick();
         waitFor(() -> home.findViewById(R.id.conversations_recycler) != null);
         list = home.findViewById(R.id.conversations_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == count);
-    }
-
-    /** The row at position, laid out as the screen would show it. */
-    static View row(RecyclerView recycler, int position) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 2000);
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The signed-in user's conversations as the server lists them. */
@@ -73,13 +60,10 @@ public class ConversationsFragmentTest extends AppTest {
         assertEquals(View.INVISIBLE, ben.findViewById(R.id.message_unread).getVisibility());
 
         ben.performClick();
-        Intent chat = shadowOf(home).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(1, ((Conversation) chat.getSerializableExtra("conversation")).getId());
+        assertEquals(1, ((Conversation) started(home, ChatActivity.class).getSerializableExtra("conversation")).getId());
 
         home.findViewById(R.id.conversations_new_btn).performClick();
-        assertEquals(CreateConversationActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(home, CreateConversationActivity.class);
 
         View delete = home.findViewById(R.id.conversations_delete_btn);
         assertEquals(View.GONE, delete.getVisibility());

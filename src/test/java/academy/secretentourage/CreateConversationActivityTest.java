@@ -1,7 +1,9 @@
 package academy.secretentourage;
 
-import static academy.secretentourage.ConversationsFragmentTest.row;
-import static academy.secretentourage.ConversationsFragmentTest.text;
+import static academy.secretentourage.Screens.open;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CreateConversationActivityTest extends AppTest {
 
@@ -45,13 +46,12 @@ public class CreateConversationActivityTest extends AppTest {
     @Test
     public void aFoundUserCanBeSentAFirstMessage() throws Exception {
         signIn("ava", "ava-pass-1");
-        CreateConversationActivity screen = Robolectric.buildActivity(CreateConversationActivity.class).setup().get();
+        CreateConversationActivity screen = open(CreateConversationActivity.class, null);
         RecyclerView results = search(screen, "cleo", 1);
         assertEquals("Cleo Martin", text(row(results, 0), R.id.user_name));
 
         row(results, 0).performClick();
-        Intent started = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(screen, ChatActivity.class);
         assertTrue(started.getBooleanExtra("newChat", false));
         assertEquals(3, ((Conversation) started.getSerializableExtra("conversation")).getUser_id());
 
@@ -70,7 +70,7 @@ public class CreateConversationActivityTest extends AppTest {
     @Test
     public void aNewSearchTrimsItsQueryAndReplacesTheResults() throws Exception {
         signIn("ava", "ava-pass-1");
-        CreateConversationActivity screen = Robolectric.buildActivity(CreateConversationActivity.class).setup().get();
+        CreateConversationActivity screen = open(CreateConversationActivity.class, null);
         search(screen, "ben", 1);
 
         RecyclerView results = search(screen, "  Dan  ", 1);

@@ -1,11 +1,13 @@
 package academy.secretentourage;
 
-import static academy.secretentourage.ProfileTest.next;
 import static academy.secretentourage.ProfileTest.ownProfile;
-import static academy.secretentourage.ProfileTest.row;
 import static academy.secretentourage.ProfileTest.shown;
 import static academy.secretentourage.ProfileTest.tags;
-import static academy.secretentourage.ProfileTest.text;
+import static academy.secretentourage.Screens.message;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.s3;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,16 +25,9 @@ import academy.secretentourage.utils.UserHelper;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -80,10 +75,6 @@ public class EditProfileTest extends AppTest {
         waitFor(edit::isFinishing);
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @After
     public void quickSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
@@ -94,7 +85,7 @@ public class EditProfileTest extends AppTest {
         signIn("ava", "ava-pass-1");
         ActivityController<HomeActivity> home = ownProfile();
         home.get().findViewById(R.id.profile_btn_edit).performClick();
-        ActivityController<EditProfileActivity> controller = edit(next(home.get(), EditProfileActivity.class));
+        ActivityController<EditProfileActivity> controller = edit(started(home.get(), EditProfileActivity.class));
         home.pause().stop();
         EditProfileActivity edit = controller.get();
         assertEquals("Ava Turner", text(edit, R.id.input_name));
@@ -163,7 +154,7 @@ public class EditProfileTest extends AppTest {
     @Test
     public void aNewUserIsSentToSetUpTheProfileFirst() throws Exception {
         signIn("cleo", "cleo-pass-3");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Screens.open(HomeActivity.class, null);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertTrue(started[0].getBooleanExtra(EditProfileActivity.EXTRA_INITIAL_SETUP, false));
@@ -196,67 +187,16 @@ public class EditProfileTest extends AppTest {
     }
 
     private static String uploadedUrl() {
-        waitFor(() -> UserHelper.getCurrentUser().getProfile_image_url().startsWith(S3_URL));
+        waitFor(() -> UserHelper.getCurrentUser().getProfile_image_url().startsWith(Screens.S3));
         return UserHelper.getCurrentUser().getProfile_image_url();
     }
-
-    /**
-     * The platform's media store as far as a camera intent needs it: an app aimed at SDK 28 hands
-     * its file to the media scanner, which answers the file's Uri.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static final String S3_URL = "https://s3.amazonaws.com/app-uploads/";
 
     @Test
     public void aTakenPictureIsUploadedAndRemovingItClearsIt() throws Exception {
         signIn("ava", "ava-pass-1");
         EditProfileActivity edit = edit(new Intent()).get();
         shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.name = "Camera";
-        camera.activityInfo.applicationInfo = new ApplicationInfo();
-        camera.activityInfo.packageName = camera.activityInfo.applicationInfo.packageName = "com.example.camera";
-        shadowOf(edit.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Screens.camera(edit, MediaStore.ACTION_IMAGE_CAPTURE);
 
         pictureDialog(edit, R.id.bt_take_photo);
         ShadowActivity.IntentForResult capture = shadowOf(edit).getNextStartedActivityForResult();
@@ -292,7 +232,7 @@ public class EditProfileTest extends AppTest {
         pick(edit, 60, 40);
         String url = uploadedUrl();
 
-        byte[] stored = Backend.s3Object("app-uploads", url.substring(S3_URL.length()));
+        byte[] stored = s3(url);
         assertEquals((byte) 0xFF, stored[0]);
         assertEquals((byte) 0xD8, stored[1]);
         BufferedImage square = ImageIO.read(new ByteArrayInputStream(stored));
@@ -349,7 +289,7 @@ public class EditProfileTest extends AppTest {
         controller.get().findViewById(view).performClick();
         // spinners select on layout, as on a device, not at once
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        T opened = Robolectric.buildActivity(screen, next(controller.get(), screen)).setup().get();
+        T opened = Screens.open(screen, started(controller.get(), screen));
         controller.pause().stop();
         waitFor(() -> true);
         return opened;
@@ -409,14 +349,11 @@ public class EditProfileTest extends AppTest {
         assertNull(UserHelper.getCurrentUser().getState());
     }
 
-    private static RecyclerView.ViewHolder property(ViewAllUserProperty screen, int position) {
-        return row(screen.findViewById(R.id.userproperty_recyclerview), position);
-    }
-
     private static String checked(ViewAllUserProperty screen) {
+        RecyclerView list = screen.findViewById(R.id.userproperty_recyclerview);
         StringBuilder names = new StringBuilder();
-        for (int i = 0; property(screen, i) != null; i++) {
-            View item = property(screen, i).itemView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = row(list, i);
             if (((CheckBox) item.findViewById(R.id.item_checkbox)).isChecked()) {
                 names.append(names.length() > 0 ? ", " : "").append(((TextView) item.findViewById(R.id.item_label)).getText());
             }
@@ -425,8 +362,9 @@ public class EditProfileTest extends AppTest {
     }
 
     private static void tap(ViewAllUserProperty screen, String name) {
-        for (int i = 0; property(screen, i) != null; i++) {
-            View item = property(screen, i).itemView;
+        RecyclerView list = screen.findViewById(R.id.userproperty_recyclerview);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View item = row(list, i);
             if (((TextView) item.findViewById(R.id.item_label)).getText().toString().equals(name)) {
                 item.performClick();
                 return;

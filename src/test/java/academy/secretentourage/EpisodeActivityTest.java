@@ -1,5 +1,6 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.universalvideoview.UniversalVideoView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -33,17 +33,13 @@ public class EpisodeActivityTest extends AppTest {
         if (episode != null) {
             intent.putExtra("episode", episode);
         }
-        return Robolectric.buildActivity(EpisodeActivity.class, intent).setup().get();
+        return Screens.open(EpisodeActivity.class, intent);
     }
 
     private static Episode firstEpisode() throws Exception {
         JsonObject first = ApiClient.getClient().getEpisodes(0).execute().body().getAsJsonObject()
                 .getAsJsonArray("episodes").get(0).getAsJsonObject();
         return new Gson().fromJson(first, Episode.class);
-    }
-
-    private static String text(EpisodeActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,9 +1,12 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.home;
+import static academy.secretentourage.Screens.open;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.activities.EpisodeActivity;
@@ -12,7 +15,6 @@ import academy.secretentourage.fragments.ConversationsFragment;
 import academy.secretentourage.model.Category;
 import academy.secretentourage.model.Episode;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,22 +25,8 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class FeaturesFragmentTest extends AppTest {
-
-    /** The row at this position, scrolled into view and laid out. */
-    static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static void pull(View view) {
         long t = SystemClock.uptimeMillis();
@@ -51,8 +39,7 @@ public class FeaturesFragmentTest extends AppTest {
 
     @Test
     public void categoriesAndEpisodesPageOnScrollRefreshAndOpen() throws Exception {
-        signIn("ava", "ava-pass-1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         RecyclerView rv = home.findViewById(R.id.features_recycler);
         waitFor(() -> rv.getAdapter().getItemCount() == 13
                 && !home.getSharedPreferences("CATEGORIES_SAVED", 0).getAll().isEmpty());
@@ -73,14 +60,10 @@ public class FeaturesFragmentTest extends AppTest {
         assertEquals("Episodes", text(row(rv, 2), R.id.header_title));
 
         marketing.performClick();
-        Intent category = shadowOf(home).getNextStartedActivity();
-        assertEquals(CategoryActivity.class.getName(), category.getComponent().getClassName());
-        assertEquals("marketing", ((Category) category.getSerializableExtra("category")).getTag());
+        assertEquals("marketing", ((Category) started(home, CategoryActivity.class).getSerializableExtra("category")).getTag());
 
         row(rv, 4).performClick();
-        Intent episode = shadowOf(home).getNextStartedActivity();
-        assertEquals(EpisodeActivity.class.getName(), episode.getComponent().getClassName());
-        assertEquals(102, ((Episode) episode.getSerializableExtra("episode")).getId());
+        assertEquals(102, ((Episode) started(home, EpisodeActivity.class).getSerializableExtra("episode")).getId());
 
         // pull to refresh starts again from the first page
         SwipeRefreshLayout refresh = home.findViewById(R.id.features_refresh);
@@ -97,8 +80,7 @@ public class FeaturesFragmentTest extends AppTest {
 
     @Test
     public void theInboxButtonCarriesTheUnreadCountAndOpensConversations() throws Exception {
-        signIn("ava", "ava-pass-1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         TextView badge = home.findViewById(R.id.features_unread_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
@@ -110,8 +92,7 @@ public class FeaturesFragmentTest extends AppTest {
 
     @Test
     public void loadedPagesStayAcrossTabsAndAreKeptForTheNextLaunch() throws Exception {
-        signIn("ava", "ava-pass-1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         RecyclerView rv = home.findViewById(R.id.features_recycler);
         waitFor(() -> rv.getAdapter().getItemCount() == 13);
         rv.scrollBy(0, 5000);
@@ -124,7 +105,7 @@ public class FeaturesFragmentTest extends AppTest {
         assertEquals(15, ((RecyclerView) home.findViewById(R.id.features_recycler)).getAdapter().getItemCount());
 
         // a new launch shows the saved lists before any answer could arrive
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity again = open(HomeActivity.class, null);
         RecyclerView saved = again.findViewById(R.id.features_recycler);
         assertEquals(15, saved.getAdapter().getItemCount());
         assertEquals("Handling Rejection", text(row(saved, 14), R.id.episode_header));

@@ -1,5 +1,8 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.home;
+import static academy.secretentourage.Screens.open;
+import static academy.secretentourage.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +43,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void theBottomBarSwitchesTheSevenScreens() throws Exception {
-        signIn("ava", "ava-pass-1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = home();
         assertTrue(shown(home) instanceof FeaturesFragment);
 
         int[] tabs = {R.id.tab_start, R.id.tab_mastermind, R.id.tab_search, R.id.tab_profile,
@@ -100,11 +102,10 @@ public class HomeActivityTest extends AppTest {
     @Test
     public void anIncompleteSetupIsSentToProfileEditing() throws Exception {
         signIn("cleo", "cleo-pass-3");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, null);
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 
-        Intent edit = shadowOf(home).getNextStartedActivity();
-        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = started(home, EditProfileActivity.class);
         assertTrue(edit.getBooleanExtra(EditProfileActivity.EXTRA_INITIAL_SETUP, false));
     }
 }

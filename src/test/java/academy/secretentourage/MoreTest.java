@@ -1,5 +1,6 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.open;
 import static academy.secretentourage.Screens.row;
 import static academy.secretentourage.Screens.started;
 import static academy.secretentourage.Screens.text;
@@ -19,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MoreTest extends AppTest {
 
@@ -49,7 +49,7 @@ public class MoreTest extends AppTest {
         assertTrue(home.isFinishing());
         assertNull(UserHelper.getCurrentUser().getSession());
         // the app opens on the sign-in form again
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        SignInActivity signIn = open(SignInActivity.class, null);
         assertFalse(signIn.isFinishing());
         assertEquals(View.VISIBLE, signIn.findViewById(R.id.login_container).getVisibility());
     }

@@ -1,5 +1,10 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.holder;
+import static academy.secretentourage.Screens.open;
+import static academy.secretentourage.Screens.row;
+import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,10 +47,6 @@ public class ProfileTest extends AppTest {
         return activity;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static int shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -60,12 +61,6 @@ public class ProfileTest extends AppTest {
             texts.append(i > 0 ? ", " : "").append(((TextView) (tag != null ? tag : tags.getChildAt(i))).getText());
         }
         return texts.toString();
-    }
-
-    static Intent next(Activity activity, Class<?> started) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(started.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     static ActivityController<HomeActivity> ownProfile() {
@@ -90,9 +85,9 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, shown(home, R.id.profile_snapchat_btn));
 
         ((ViewGroup) home.findViewById(R.id.skills_container)).getChildAt(1).findViewById(R.id.profile_tag_tv).performClick();
-        assertEquals("Sales", next(home, CategoryActivity.class).getStringExtra("tag"));
+        assertEquals("Sales", started(home, CategoryActivity.class).getStringExtra("tag"));
         home.findViewById(R.id.profile_btn_edit).performClick();
-        next(home, EditProfileActivity.class);
+        started(home, EditProfileActivity.class);
         home.findViewById(R.id.profile_phone_btn).performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -104,28 +99,19 @@ public class ProfileTest extends AppTest {
         assertFalse(logout.isShowing());
         home.findViewById(R.id.profile_btn_logout).performClick();
         logout.findViewById(R.id.bt_confirm_logout).performClick();
-        next(home, SignInActivity.class);
+        started(home, SignInActivity.class);
         assertTrue(home.isFinishing());
         assertNull(UserHelper.getCurrentUser().getSession());
     }
 
-    /** Lays the list out as a screen would and answers the holder at the position. */
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     /** Searches members by a tag, as a tag tap does, and opens the first member's profile. */
     private static ProfileActivity memberProfile(String tag) {
-        CategoryActivity search = Robolectric.buildActivity(CategoryActivity.class,
-                new Intent().putExtra("tag", tag)).setup().get();
+        CategoryActivity search = open(CategoryActivity.class, new Intent().putExtra("tag", tag));
         RecyclerView results = search.findViewById(R.id.category_activity_recycler);
         waitFor(() -> results.getAdapter().getItemCount() > 0);
-        RecyclerView members = row(results, 1).itemView.findViewById(R.id.horizontal_recycler);
-        row(members, 0).itemView.performClick();
-        return loaded(Robolectric.buildActivity(ProfileActivity.class, next(search, ProfileActivity.class)).setup().get());
+        RecyclerView members = row(results, 1).findViewById(R.id.horizontal_recycler);
+        row(members, 0).performClick();
+        return loaded(open(ProfileActivity.class, started(search, ProfileActivity.class)));
     }
 
     @Test
@@ -145,7 +131,7 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("com.snapchat.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
         profile.findViewById(R.id.profile_btn_message).performClick();
-        Intent chat = next(profile, ChatActivity.class);
+        Intent chat = started(profile, ChatActivity.class);
         Conversation conversation = (Conversation) chat.getSerializableExtra("conversation");
         assertEquals(2, conversation.getUser_id());
         assertEquals("Ben O.", conversation.getDisplay_name());
@@ -159,22 +145,21 @@ public class ProfileTest extends AppTest {
         withBen.setId(1);
         withBen.setUser_id(2);
         withBen.setDisplay_name("Ben O.");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("conversation", withBen)).setup().get();
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("conversation", withBen));
         RecyclerView messages = chat.findViewById(R.id.chat_recyclerview);
         waitFor(() -> messages.getAdapter().getItemCount() > 0);
         // the oldest message of the page is Ben's
-        View avatar = ((MessageReceivedViewHolder) row(messages, 0)).itemView.findViewById(R.id.chat_pic);
+        View avatar = ((MessageReceivedViewHolder) holder(messages, 0)).itemView.findViewById(R.id.chat_pic);
         // the chat's members arrive apart from its messages: a tap before them opens no one
         Intent[] opened = new Intent[1];
         waitFor(() -> {
             avatar.performClick();
-            opened[0] = next(chat, ProfileActivity.class);
+            opened[0] = started(chat, ProfileActivity.class);
             return ((User) opened[0].getSerializableExtra("user")).getId() == 2;
         });
 
         assertTrue(opened[0].getBooleanExtra("fromChat", false));
-        ProfileActivity profile = loaded(Robolectric.buildActivity(ProfileActivity.class, opened[0]).setup().get());
+        ProfileActivity profile = loaded(open(ProfileActivity.class, opened[0]));
         assertEquals("Ben O.", text(profile, R.id.profile_display_name));
         assertEquals(View.GONE, shown(profile, R.id.profile_btn_message));
         assertEquals(View.GONE, shown(profile, R.id.profile_btn_edit));

@@ -50,8 +50,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void aNewMessagePushNotifiesAndRaisesTheUnreadBadge() throws Exception {
-        signIn("ava", "ava-pass-1");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Screens.home();
         TextView badge = home.findViewById(R.id.features_unread_badge);
         // the home screen has loaded the account once it stores the push token
         waitFor(() -> UserHelper.getPushTokenKey().equals(FirebaseInstanceId.getInstance().getToken()));

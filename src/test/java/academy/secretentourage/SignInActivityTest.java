@@ -1,5 +1,7 @@
 package academy.secretentourage;
 
+import static academy.secretentourage.Screens.open;
+import static academy.secretentourage.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +31,7 @@ public class SignInActivityTest extends AppTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SignInActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(SignInActivity.class, launch).setup().get();
+        return open(SignInActivity.class, launch);
     }
 
     private static void type(Activity activity, String username, String password) {
@@ -66,8 +67,7 @@ public class SignInActivityTest extends AppTest {
         type(activity, "ava", "ava-pass-1");
         waitFor(activity::isFinishing);
 
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        started(activity, HomeActivity.class);
         assertEquals(1, ApiClient.getClient().loadMyAccount().execute().body().getId());
     }
 
@@ -87,8 +87,7 @@ public class SignInActivityTest extends AppTest {
         SignInActivity activity = launch();
 
         assertTrue(activity.isFinishing());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        Intent home = started(activity, HomeActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -109,11 +108,10 @@ public class SignInActivityTest extends AppTest {
         SignInActivity activity = launch();
         activity.findViewById(R.id.signup_btn).performClick();
 
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = started(activity, WebViewActivity.class);
         assertEquals("https://www.signup.example/join", web.getStringExtra(WebViewActivity.EXTRA_URL));
         assertNull(web.getStringExtra(WebViewActivity.EXTRA_TITLE));
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebViewActivity page = open(WebViewActivity.class, web);
         assertEquals("https://www.signup.example/join", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
