@@ -3,6 +3,7 @@ package academy.secretentourage;
 import static academy.secretentourage.Screens.open;
 import static academy.secretentourage.Screens.row;
 import static academy.secretentourage.Screens.started;
+import static academy.secretentourage.Screens.tab;
 import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ResourceDetailActivity;
 import academy.secretentourage.activities.WebViewActivity;
+import academy.secretentourage.model.User;
+import academy.secretentourage.utils.UserHelper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,5 +43,38 @@ public class ResourcesTest extends AppTest {
         detail.findViewById(R.id.resource_detail_button).performClick();
         assertEquals("https://www.example.org/resources/newsletter-templates",
                 started(detail, WebViewActivity.class).getStringExtra(WebViewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void eachResourceRowShowsItsHeaderAlsoInAHolderThatShowedATitle() throws Exception {
+        HomeActivity home = Screens.openTab(R.id.tab_resources);
+        RecyclerView list = home.findViewById(R.id.resources_recycler);
+        assertEquals("Email Marketing Starter Kit", text(row(list, 1), R.id.resource_label));
+        assertEquals("Newsletter Templates", text(row(list, 2), R.id.resource_label));
+
+        // the title's holder bound again to a resource, as a recycled holder is
+        RecyclerView.ViewHolder title = Screens.holder(list, 0);
+        list.getAdapter().bindViewHolder(title, 1);
+        assertEquals("Email Marketing Starter Kit", text(title.itemView, R.id.resource_label));
+        assertEquals(row(list, 1).getLayoutParams().height, title.itemView.getLayoutParams().height);
+        assertEquals(View.VISIBLE, title.itemView.findViewById(R.id.resource_image).getVisibility());
+        assertEquals(View.VISIBLE, title.itemView.findViewById(R.id.resource_arrow).getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheEmptyListAndIsFetchedAgainOnTheNextVisit() throws Exception {
+        HomeActivity home = Screens.home();
+        User me = UserHelper.getCurrentUser();
+        me.setSession(null);
+        UserHelper.saveCurrentUser(me);
+        tab(home, R.id.tab_resources);
+        waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
+
+        signIn("ava", "ava-pass-1");
+        tab(home, R.id.tab_more);
+        tab(home, R.id.tab_resources);
+        assertEquals("App Building", text(row((RecyclerView) home.findViewById(R.id.resources_recycler), 22),
+                R.id.resource_label));
     }
 }

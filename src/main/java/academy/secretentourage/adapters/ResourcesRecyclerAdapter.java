@@ -204,115 +204,120 @@ public class ResourcesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-            try {
-                // getAsJsonObject throws IllegalStateException when the body is not a JSON object,
-                // which is the case the catch handles.
-                JsonObject resourceObj = response.body().getAsJsonObject();
-                Gson gson = new Gson();
-                Resource resources1 = new Resource("Email & Marketing");
-                List<Resource> testArray1 = gson.fromJson(resourceObj.getAsJsonArray("Email Marketing"), new TypeToken<List<Resource>>() {
-                }.getType());
+            // An error status has no body. Nothing is added or saved then, so the next visit
+            // fetches again.
+            if (response.isSuccessful()) {
+                try {
+                    // getAsJsonObject throws IllegalStateException when the body is not a JSON
+                    // object, and a group that is missing or null gives a NullPointerException or a
+                    // ClassCastException. These are the cases the catch handles.
+                    JsonObject resourceObj = response.body().getAsJsonObject();
+                    Gson gson = new Gson();
+                    Resource resources1 = new Resource("Email & Marketing");
+                    List<Resource> testArray1 = gson.fromJson(resourceObj.getAsJsonArray("Email Marketing"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources2 = new Resource("Payments");
-                List<Resource> testArray2 = gson.fromJson(resourceObj.getAsJsonArray("Payments"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources2 = new Resource("Payments");
+                    List<Resource> testArray2 = gson.fromJson(resourceObj.getAsJsonArray("Payments"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources3 = new Resource("Wordpress Extensions");
-                List<Resource> testArray3 = gson.fromJson(resourceObj.getAsJsonArray("Wordpress Extensions"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources3 = new Resource("Wordpress Extensions");
+                    List<Resource> testArray3 = gson.fromJson(resourceObj.getAsJsonArray("Wordpress Extensions"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources4 = new Resource("Analytics & Testing");
-                List<Resource> testArray4 = gson.fromJson(resourceObj.getAsJsonArray("Analytics & Testing"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources4 = new Resource("Analytics & Testing");
+                    List<Resource> testArray4 = gson.fromJson(resourceObj.getAsJsonArray("Analytics & Testing"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources5 = new Resource("Outsourcing");
-                List<Resource> testArray5 = gson.fromJson(resourceObj.getAsJsonArray("Outsourcing"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources5 = new Resource("Outsourcing");
+                    List<Resource> testArray5 = gson.fromJson(resourceObj.getAsJsonArray("Outsourcing"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources6 = new Resource("Website Building");
-                List<Resource> testArray6 = gson.fromJson(resourceObj.getAsJsonArray("Website Building"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources6 = new Resource("Website Building");
+                    List<Resource> testArray6 = gson.fromJson(resourceObj.getAsJsonArray("Website Building"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
-                Resource resources7 = new Resource("Video");
-                List<Resource> testArray7 = gson.fromJson(resourceObj.getAsJsonArray("Video"), new TypeToken<List<Resource>>() {
-                }.getType());
-
-
-                Resource resources8 = new Resource("Registration & Legal");
-                List<Resource> testArray8 = gson.fromJson(resourceObj.getAsJsonArray("Registration & Legal"), new TypeToken<List<Resource>>() {
-                }.getType());
-
-                Resource resources9 = new Resource("Sales & Marketing");
-                List<Resource> testArray9 = gson.fromJson(resourceObj.getAsJsonArray("Sales & Marketing"), new TypeToken<List<Resource>>() {
-                }.getType());
-
-                Resource resources10 = new Resource("Business Services");
-                List<Resource> testArray10 = gson.fromJson(resourceObj.getAsJsonArray("Business Services"), new TypeToken<List<Resource>>() {
-                }.getType());
-
-                Resource resources11 = new Resource("App Building");
-                List<Resource> testArray11 = gson.fromJson(resourceObj.getAsJsonArray("App Building"), new TypeToken<List<Resource>>() {
-                }.getType());
+                    Resource resources7 = new Resource("Video");
+                    List<Resource> testArray7 = gson.fromJson(resourceObj.getAsJsonArray("Video"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
 
-                // Appends to mResources, which loadAdapter only requests for while it is empty.
-                // Example: a title at index 0 and three items at 1–3 puts the flag on index 3 and
-                // the next title at 4. If a group's array is empty, the flag lands on its title.
-                mResources.add(resources1);
-                mResources.addAll(testArray1);
-                mResources.get(mResources.size() - 1).setIsLastItem();
+                    Resource resources8 = new Resource("Registration & Legal");
+                    List<Resource> testArray8 = gson.fromJson(resourceObj.getAsJsonArray("Registration & Legal"), new TypeToken<List<Resource>>() {
+                    }.getType());
+
+                    Resource resources9 = new Resource("Sales & Marketing");
+                    List<Resource> testArray9 = gson.fromJson(resourceObj.getAsJsonArray("Sales & Marketing"), new TypeToken<List<Resource>>() {
+                    }.getType());
+
+                    Resource resources10 = new Resource("Business Services");
+                    List<Resource> testArray10 = gson.fromJson(resourceObj.getAsJsonArray("Business Services"), new TypeToken<List<Resource>>() {
+                    }.getType());
+
+                    Resource resources11 = new Resource("App Building");
+                    List<Resource> testArray11 = gson.fromJson(resourceObj.getAsJsonArray("App Building"), new TypeToken<List<Resource>>() {
+                    }.getType());
 
 
-                mResources.add(resources2);
-                mResources.addAll(testArray2);
-                mResources.get(mResources.size() - 1).setIsLastItem();
+                    // Appends to mResources, which loadAdapter only requests for while it is empty.
+                    // Example: a title at index 0 and three items at 1–3 puts the flag on index 3 and
+                    // the next title at 4. If a group's array is empty, the flag lands on its title.
+                    mResources.add(resources1);
+                    mResources.addAll(testArray1);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-                mResources.add(resources3);
-                mResources.addAll(testArray3);
-                mResources.get(mResources.size() - 1).setIsLastItem();
+                    mResources.add(resources2);
+                    mResources.addAll(testArray2);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-                mResources.add(resources4);
-                mResources.addAll(testArray4);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources5);
-                mResources.addAll(testArray5);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources6);
-                mResources.addAll(testArray6);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources7);
-                mResources.addAll(testArray7);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources8);
-                mResources.addAll(testArray8);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources9);
-                mResources.addAll(testArray9);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources10);
-                mResources.addAll(testArray10);
-                mResources.get(mResources.size() - 1).setIsLastItem();
-
-                mResources.add(resources11);
-                mResources.addAll(testArray11);
-                mResources.get(mResources.size() - 1).setIsLastItem();
+                    mResources.add(resources3);
+                    mResources.addAll(testArray3);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-            } catch (IllegalStateException e){
-                // Groups added before the failure are kept.
-                Log.e("Resources", "Error loading resources");
+                    mResources.add(resources4);
+                    mResources.addAll(testArray4);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources5);
+                    mResources.addAll(testArray5);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources6);
+                    mResources.addAll(testArray6);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources7);
+                    mResources.addAll(testArray7);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources8);
+                    mResources.addAll(testArray8);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources9);
+                    mResources.addAll(testArray9);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources10);
+                    mResources.addAll(testArray10);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+                    mResources.add(resources11);
+                    mResources.addAll(testArray11);
+                    mResources.get(mResources.size() - 1).setIsLastItem();
+
+
+                } catch (IllegalStateException | NullPointerException | ClassCastException e){
+                    // Groups added before the failure are kept.
+                    Log.e("Resources", "Error loading resources");
+                }
+                // Runs after success or a caught failure alike, so a partial or empty list is
+                // saved. The next loadAdapter serves it from storage.
+                saveResources();
             }
-            // Runs after success or a caught failure alike, so a partial or empty list is saved.
-            // The next loadAdapter serves it from storage.
-            saveResources();
             hideProgressBar();
             notifyDataSetChanged();
             handleEmptyViewState();

@@ -7,6 +7,7 @@ import academy.secretentourage.model.Resource;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -44,6 +45,15 @@ public class ResourcesViewHolder extends RecyclerView.ViewHolder implements View
     public void bindHolder(Resource resource, Context context){
         this.resource = resource;
 
+        // Every row shows its header, and starts from the layout's 80dp height with the image and
+        // arrow shown, as the holder may have shown a label row before.
+        labelView.setText(resource.getHeader());
+        ViewGroup.LayoutParams rowParams = background.getLayoutParams();
+        rowParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, context.getResources().getDisplayMetrics());
+        background.setLayoutParams(rowParams);
+        imageView.setVisibility(View.VISIBLE);
+        arrowView.setVisibility(View.VISIBLE);
+
         // Label rows shrink to 50dp, hide the image and arrow, and show only the header text.
         if(resource.isLabel()){
             ViewGroup.LayoutParams params = background.getLayoutParams();
@@ -53,7 +63,8 @@ public class ResourcesViewHolder extends RecyclerView.ViewHolder implements View
 
             imageView.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
-            labelView.setText(resource.getHeader());
+            // The layout's background, which a resource row before may have turned white.
+            background.setBackgroundColor(ContextCompat.getColor(context, R.color.card_shadow_1));
 
             // Copying into MarginLayoutParams keeps the width and height while the start margin
             // changes. Under a label the divider spans the full width.
