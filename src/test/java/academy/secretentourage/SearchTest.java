@@ -12,13 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
+import academy.secretentourage.adapters.SearchResultsRecyclerAdapter;
+import academy.secretentourage.model.User;
+import academy.secretentourage.utils.UserHelper;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SearchTest extends AppTest {
 
@@ -86,5 +92,57 @@ public class SearchTest extends AppTest {
         assertEquals(11, list.getAdapter().getItemCount());
         assertEquals("Marketing", text(row((RecyclerView) row(list, 1).findViewById(R.id.horizontal_recycler), 0),
                 R.id.interest_name));
+    }
+
+    @Test
+    public void interestsFetchedAfterTheSavedCategoriesShowInTheirRow() throws Exception {
+        HomeActivity home = Screens.openTab(R.id.tab_search);
+        row((RecyclerView) row((RecyclerView) home.findViewById(R.id.search_recycler), 1)
+                .findViewById(R.id.horizontal_recycler), 0);
+        // no interests kept, as after a fetch that failed
+        home.getSharedPreferences("INTERESTS_SAVED", Context.MODE_PRIVATE).edit().clear().commit();
+
+        Screens.tab(home, R.id.tab_start);
+        Screens.tab(home, R.id.tab_search);
+        RecyclerView list = home.findViewById(R.id.search_recycler);
+        assertEquals("Marketing", text(row((RecyclerView) row(list, 1).findViewById(R.id.horizontal_recycler), 0),
+                R.id.interest_name));
+    }
+
+    /** The stored user loses its session, so the next calls answer 401 with no body. */
+    private static void signOutOnTheServer() {
+        User me = UserHelper.getCurrentUser();
+        me.setSession(null);
+        UserHelper.saveCurrentUser(me);
+    }
+
+    @Test
+    public void aFailedLoadOfTheTabHidesTheLoaderAndShowsTheEmptyList() throws Exception {
+        HomeActivity home = Screens.home();
+        signOutOnTheServer();
+        Screens.tab(home, R.id.tab_search);
+        waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
+    }
+
+    @Test
+    public void moreResultsAskForEachPageOnceAndAFailedPageKeepsTheList() throws Exception {
+        signIn("ava", "ava-pass-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtra("tag", "e");
+        RecyclerView rv = Screens.open(CategoryActivity.class, intent).findViewById(R.id.category_activity_recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13);
+        SearchResultsRecyclerAdapter results = (SearchResultsRecyclerAdapter) rv.getAdapter();
+
+        // scrolling again at the end while the next page is on its way
+        rv.scrollBy(0, 5000);
+        rv.scrollBy(0, -1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 15 && !results.loadingMore);
+        assertEquals(1, results.getCurrentPage());
+
+        signOutOnTheServer();
+        rv.scrollBy(0, 5000);
+        assertTrue(results.loadingMore);
+        waitFor(() -> !results.loadingMore);
+        assertEquals(15, rv.getAdapter().getItemCount());
     }
 }

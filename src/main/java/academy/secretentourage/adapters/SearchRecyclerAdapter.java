@@ -267,38 +267,44 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                JsonObject getResponse = response.body().getAsJsonObject();
-                boolean getSuccess = getResponse.get("success").getAsBoolean();
-                // When success is false nothing changes: the progress bar stays visible and the
-                // empty view is not updated.
-                if (getSuccess) {
-                    try {
-                        // getAsJsonArray throws IllegalStateException if "categories" is not an
-                        // array, leaving the list untouched.
-                        JsonArray searchArray = getResponse.get("categories").getAsJsonArray();
-                        Gson gson = new Gson();
-                        Type type = new TypeToken<List<Category>>() {
-                        }.getType();
-                        List<Category> mCategories = gson.fromJson(searchArray, type);
-                        exploreByCategories.clear();
-                        // Five placeholder entries for the header and link rows
-                        exploreByCategories.add(new Category());
-                        exploreByCategories.add(new Category());
-                        exploreByCategories.add(new Category());
-                        exploreByCategories.add(new Category());
-                        exploreByCategories.add(new Category());
-                        // If the response holds 16 categories, the list holds 21 entries and
-                        // positions 5–20 show them.
-                        exploreByCategories.addAll(mCategories);
-                        saveCategoriesList();
-                        hideProgressBar();
-                        notifyDataSetChanged();
-                        handleEmptyViewState();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
+                // An error status has no body. It leaves the list as a false success does.
+                if (response.isSuccessful()) {
+                    JsonObject getResponse = response.body().getAsJsonObject();
+                    boolean getSuccess = getResponse.get("success").getAsBoolean();
+                    // When success is false the list stays as it is.
+                    if (getSuccess) {
+                        try {
+                            // getAsJsonArray throws IllegalStateException if "categories" is not
+                            // an array, leaving the list untouched.
+                            JsonArray searchArray = getResponse.get("categories").getAsJsonArray();
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<List<Category>>() {
+                            }.getType();
+                            List<Category> mCategories = gson.fromJson(searchArray, type);
+                            exploreByCategories.clear();
+                            // Five placeholder entries for the header and link rows
+                            exploreByCategories.add(new Category());
+                            exploreByCategories.add(new Category());
+                            exploreByCategories.add(new Category());
+                            exploreByCategories.add(new Category());
+                            exploreByCategories.add(new Category());
+                            // If the response holds 16 categories, the list holds 21 entries and
+                            // positions 5–20 show them.
+                            exploreByCategories.addAll(mCategories);
+                            saveCategoriesList();
+                            hideProgressBar();
+                            notifyDataSetChanged();
+                            handleEmptyViewState();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
 
+                        }
                     }
                 }
+                // Also after a failed load, so the progress bar does not stay and the empty view
+                // shows whether anything is held.
+                hideProgressBar();
+                handleEmptyViewState();
 
             }
         });
@@ -312,19 +318,22 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                try {
-                    JsonArray searchArray = response.body().getAsJsonArray();
-                    Gson gson = new Gson();
-                    Type type = new TypeToken<List<Interest>>() {
-                    }.getType();
-                    List<Interest> mInterests = gson.fromJson(searchArray, type);
-                    // Replaces the list reference, then rebinds so that a row 1 already bound shows
-                    // the new list.
-                    exploreByInterests = mInterests;
-                    saveInterestList();
-                    notifyDataSetChanged();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
+                // An error status has no body and leaves the interests as they are.
+                if (response.isSuccessful()) {
+                    try {
+                        JsonArray searchArray = response.body().getAsJsonArray();
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<Interest>>() {
+                        }.getType();
+                        List<Interest> mInterests = gson.fromJson(searchArray, type);
+                        // Replaces the list reference, then rebinds so that a row 1 already bound shows
+                        // the new list.
+                        exploreByInterests = mInterests;
+                        saveInterestList();
+                        notifyDataSetChanged();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }

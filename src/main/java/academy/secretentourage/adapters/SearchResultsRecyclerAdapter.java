@@ -198,20 +198,30 @@ public class SearchResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
         call.enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                JsonObject jsonResponse = response.body().getAsJsonObject();
-                try {
-                    JsonArray itemsArray = jsonResponse.get("episodes").getAsJsonArray();
-                    Gson gson = new Gson();
-                    List<Episode> episodesList = gson.fromJson(itemsArray, new TypeToken<List<Episode>>(){}.getType());
-                    mEpisodes.addAll(episodesList);
+                // An error status has no body, so nothing is added.
+                if (response.isSuccessful()) {
+                    JsonObject jsonResponse = response.body().getAsJsonObject();
+                    try {
+                        JsonArray itemsArray = jsonResponse.get("episodes").getAsJsonArray();
+                        Gson gson = new Gson();
+                        List<Episode> episodesList = gson.fromJson(itemsArray, new TypeToken<List<Episode>>(){}.getType());
+                        mEpisodes.addAll(episodesList);
 
-                } catch (IllegalStateException exception) {
-                    Log.e("Episodes", "Error loading featured episodes");
+                    } catch (IllegalStateException exception) {
+                        Log.e("Episodes", "Error loading featured episodes");
+                    }
                 }
+                // Cleared once the page is handled, so scrolling while it is on its way asks for
+                // no other page.
+                loadingMore = false;
                 notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(Call<JsonElement> call, Throwable t) {
+                loadingMore = false;
+            }
         });
-        loadingMore = false;
     }
 
     public Episode getItem(int position) {
