@@ -8,6 +8,7 @@ import academy.secretentourage.utils.UserHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -42,15 +43,15 @@ public class MoreItemViewHolder extends RecyclerView.ViewHolder implements View.
         labelView = (TextView) itemView.findViewById(R.id.more_label);
         bottomDivider = (View) itemView.findViewById(R.id.bottom_divider);
 
+        // The layout's background, kept before any bind so non-header rows can set it back.
+        default_background = background.getBackground();
+
     }
 
     public void bindHolder(MoreItem moreItem, Context context) {
 
         item = moreItem;
         this.context = context;
-
-        // The current background is kept so non-header rows can set it back.
-        default_background = background.getBackground();
 
         if(item.isLastItem()){
 
@@ -62,7 +63,8 @@ public class MoreItemViewHolder extends RecyclerView.ViewHolder implements View.
             // Only a header in the last position gets the accent color.
             if(item.isHeader()){
 
-                background.setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorAccent));
+                // A new drawable, as setBackgroundColor would recolor the kept default in place.
+                background.setBackground(new ColorDrawable(ContextCompat.getColor(this.context, R.color.colorAccent)));
 
             }else{
 
