@@ -77,6 +77,15 @@ public class ConversationsFragmentTest extends AppTest {
     }
 
     @Test
+    public void aRefusedListStopsLoading() throws Exception {
+        home = home();
+        ChatActivityTest.expireSession();
+        home.findViewById(R.id.features_inbox_btn).performClick();
+        waitFor(() -> home.findViewById(R.id.conversations_recycler) != null);
+        waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void aSecondLongPressUnselectsAndOnlySelectedRowsAreDeleted() throws Exception {
         openInbox(2);
         View delete = home.findViewById(R.id.conversations_delete_btn);

@@ -15,6 +15,7 @@ import academy.secretentourage.model.Conversation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -75,5 +76,20 @@ public class CreateConversationActivityTest extends AppTest {
 
         RecyclerView results = search(screen, "  Dan  ", 1);
         assertEquals("Dan Rivera", text(row(results, 0), R.id.user_name));
+    }
+
+    @Test
+    public void aSearchPressedTwiceShowsItsUsersOnceAndARefusedOneStopsLoading() throws Exception {
+        signIn("ava", "ava-pass-1");
+        CreateConversationActivity screen = open(CreateConversationActivity.class, null);
+        screen.<EditText>findViewById(R.id.search_bar).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search(screen, "dan", 1);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, results.getAdapter().getItemCount());
+
+        ChatActivityTest.expireSession();
+        search(screen, "ben", 0);
+        waitFor(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE);
     }
 }

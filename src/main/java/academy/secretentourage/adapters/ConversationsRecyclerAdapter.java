@@ -199,25 +199,27 @@ public class ConversationsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
 
 		@Override
 		public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-			JsonObject object = response.body().getAsJsonObject();
-			List<Conversation> conversations;
-			try {
-				JsonArray array = object.get("conversations")
-						.getAsJsonArray();
-				Type listType = new TypeToken<List<Conversation>>() {
-				}.getType();
-				conversations = new Gson().fromJson(array, listType);
-				if (refreshLayout.isRefreshing()) {
-					mConversations.clear();
+			if (response.isSuccessful()) {
+				JsonObject object = response.body().getAsJsonObject();
+				List<Conversation> conversations;
+				try {
+					JsonArray array = object.get("conversations")
+							.getAsJsonArray();
+					Type listType = new TypeToken<List<Conversation>>() {
+					}.getType();
+					conversations = new Gson().fromJson(array, listType);
+					if (refreshLayout.isRefreshing()) {
+						mConversations.clear();
+					}
+					if (UPDATE && !conversations.isEmpty()) {
+						mConversations.clear();
+						mConversations.addAll(conversations);
+					} else if (!UPDATE) {
+						mConversations.addAll(conversations);
+					}
+				} catch (IllegalStateException e) {
+					Log.e("Conversations", "Error loading conversation items");
 				}
-				if (UPDATE && !conversations.isEmpty()) {
-					mConversations.clear();
-					mConversations.addAll(conversations);
-				} else if (!UPDATE) {
-					mConversations.addAll(conversations);
-				}
-			} catch (IllegalStateException e) {
-				Log.e("Conversations", "Error loading conversation items");
 			}
 			// refreshLayout must be set before loadAdapter, since it is used here and above
 			// without a null check.

@@ -37,6 +37,7 @@ public class CreateConversationAdapter extends RecyclerView.Adapter<RecyclerView
 	private ProgressBar loader;
 	private Context mContext;
 	List<User> mUsers = new ArrayList<>();
+	private Call<JsonElement> searchCall;
 
 
 	public CreateConversationAdapter(Context context) {
@@ -83,24 +84,32 @@ public class CreateConversationAdapter extends RecyclerView.Adapter<RecyclerView
 		mUsers.clear();
 		notifyDataSetChanged();
 
-		ApiClient.getClient().getUsers(name, 0)
-				.enqueue(new BaseCallback() {
+		// A search still running is cancelled, so its users don't join the new results.
+		if (searchCall != null) {
+			searchCall.cancel();
+		}
+		searchCall = ApiClient.getClient().getUsers(name, 0);
+		searchCall.enqueue(new BaseCallback() {
 					@Override
 					public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-						JsonObject object = response.body().getAsJsonObject();
-						try {
-							JsonArray array = object.get("users")
-									.getAsJsonArray();
-							Type listType = new TypeToken<List<User>>() {
-							}.getType();
-							final List<User> featuredUsers = new Gson().fromJson(array, listType);
-							// Results are added to mUsers; if parsing fails, the progress bar
-							// stays visible.
-							mUsers.addAll(featuredUsers);
+						if (response.isSuccessful()) {
+							JsonObject object = response.body().getAsJsonObject();
+							try {
+								JsonArray array = object.get("users")
+										.getAsJsonArray();
+								Type listType = new TypeToken<List<User>>() {
+								}.getType();
+								final List<User> featuredUsers = new Gson().fromJson(array, listType);
+								// Results are added to mUsers; if parsing fails, the progress bar
+								// stays visible.
+								mUsers.addAll(featuredUsers);
+								hideProgressBar();
+								notifyDataSetChanged();
+							} catch (IllegalStateException e) {
+								Log.e("Users", "Error loading featured users");
+							}
+						} else {
 							hideProgressBar();
-							notifyDataSetChanged();
-						} catch (IllegalStateException e) {
-							Log.e("Users", "Error loading featured users");
 						}
 
 					}
