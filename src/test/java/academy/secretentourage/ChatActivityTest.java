@@ -16,8 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import academy.secretentourage.activities.ChatActivity;
 import academy.secretentourage.activities.LargeMediaActivity;
 import academy.secretentourage.activities.ProfileActivity;
+import academy.secretentourage.adapters.ChatRecyclerAdapter;
 import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.Conversation;
+import academy.secretentourage.model.Message;
 import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
@@ -35,6 +37,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import backend.Backend;
 
@@ -65,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class ChatActivityTest extends AppTest {
@@ -119,6 +123,13 @@ public class ChatActivityTest extends AppTest {
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         opened.add(chat);
         return chat;
+    }
+
+    /** Stores a session the backend doesn't know, so that it refuses every call the app makes. */
+    static void expireSession() {
+        User user = UserHelper.getCurrentUser();
+        user.setSession("session=expired");
+        UserHelper.saveCurrentUser(user);
     }
 
     static RecyclerView messages(ChatActivity chat, int count) {
@@ -185,6 +196,36 @@ public class ChatActivityTest extends AppTest {
     }
 
     @Test
+    public void olderMessagesMoveTheShownOnesDown() throws Exception {
+        signIn("ava", "ava-pass-1");
+        send("ava", "ava-pass-1", 1, "Sent from my laptop");
+        ChatActivity chat = open(1).get();
+        RecyclerView list = messages(chat, 10);
+        chat.onRefresh();
+        messages(chat, 14);
+        // the row that showed the picture shows the text now at its place
+        assertEquals("Let's talk pricing after the episode on it.", text(row(list, 5), R.id.chat_text));
+    }
+
+    @Test
+    public void aChatOpenedWithoutAConversationCloses() {
+        assertTrue(open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)).get().isFinishing());
+    }
+
+    @Test
+    public void aChatWhoseCallsAreRefusedStopsLoading() throws Exception {
+        signIn("ava", "ava-pass-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("conversation", new Gson().fromJson(ConversationsFragmentTest.serverConversations().get(1), Conversation.class));
+        expireSession();
+        ChatActivity chat = open(intent).get();
+        waitFor(() -> chat.findViewById(R.id.chat_progressbar).getVisibility() == View.GONE);
+        // the Pusher key and the upload credentials are refused too
+        Thread.sleep(500);
+        messages(chat, 0);
+    }
+
+    @Test
     public void openingAnUnreadChatMarksItRead() throws Exception {
         signIn("ava", "ava-pass-1");
         assertEquals(1, UserHelper.getCurrentUser().getUnread_conversations());
@@ -220,6 +261,42 @@ public class ChatActivityTest extends AppTest {
 
         // what arrived live is marked read
         waitFor(() -> ConversationsFragmentTest.serverConversations().get(0).getAsJsonObject().get("is_unread").getAsInt() == 0);
+
+        // one that arrives once the session has expired shows too, though it can't be marked read
+        expireSession();
+        send("ben", "ben-pass-2", 1, "Still there?");
+        messages(chat, 14);
+        Thread.sleep(500);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void aRecycledRowShowsAndOpensOnlyItsNewMessagesMedia() throws Exception {
+        signIn("ava", "ava-pass-1");
+        ChatActivity chat = open(1).get();
+        ChatRecyclerAdapter adapter = (ChatRecyclerAdapter) messages(chat, 10).getAdapter();
+        Conversation ben = (Conversation) field(chat, "mConversation");
+        adapter.add(new Message(ben, 20, Message.VIDEO_MESSAGE_BODY, "http://127.0.0.1/t.jpg", 64, 64, "http://127.0.0.1/v.mp4"));
+        // a picture whose upload gave no link
+        adapter.add(new Message(ben, 21, Message.IMAGE_MESSAGE_BODY, null, 64, 64, Message.NO_VIDEO));
+        adapter.loadNewMessage("{\"id\":22,\"sender_id\":2,\"body\":\"Attachment: Video\",\"image_url\":\"http://127.0.0.1/t.jpg\",\"video_url\":\"http://127.0.0.1/v.mp4\"}", 1);
+        adapter.loadNewMessage("{\"id\":23,\"sender_id\":2,\"body\":\"Attachment: Image\"}", 1);
+
+        // the sent and the received video's rows, scrolled away and rebound to the next picture
+        for (int video : new int[] {10, 12}) {
+            RecyclerView.ViewHolder row = Screens.holder(messages(chat, 14), video);
+            adapter.onBindViewHolder(row, video + 1);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.chat_play_icon).getVisibility());
+            assertNull(((ImageView) row.itemView.findViewById(R.id.chat_image_overlay)).getDrawable());
+            row.itemView.performClick();
+            row.itemView.findViewById(R.id.chat_image_overlay).performClick();
+            assertEquals(chat.getString(R.string.error_content_loading), ShadowToast.getTextOfLatestToast());
+        }
+        // the sent video's row rebound to a text
+        RecyclerView.ViewHolder row = Screens.holder(messages(chat, 14), 10);
+        adapter.onBindViewHolder(row, 9);
+        row.itemView.performClick();
+        assertNull(field(chat, "mTappedMessage"));
     }
 
     /** Taps block and then the first dialog's button; answers the confirmation, if any, with its button. */
@@ -290,6 +367,8 @@ public class ChatActivityTest extends AppTest {
         RecyclerView list = messages(chat, 10);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a video over the limit, not retaken, is not sent with the picture
+        recordVideo(chat, chooseVideo(chat), 4000, new byte[] {1, 2, 3});
 
         chat.findViewById(R.id.add_attachment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_media_gallery).performClick();
@@ -347,7 +426,6 @@ public class ChatActivityTest extends AppTest {
         signIn("ava", "ava-pass-1");
         ChatActivity chat = open(1).get();
         RecyclerView list = messages(chat, 10);
-        shadowOf(chat).setCurrentFocus(chat.findViewById(R.id.et_chat));
 
         recordVideo(chat, chooseVideo(chat), 4000, new byte[] {1, 2, 3});
         waitFor(() -> chat.findViewById(android.support.design.R.id.snackbar_text) != null);

@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     Conversation mConversation;
     Message mTappedMessage;
     ChatRecyclerAdapter mChatAdapter;
-    Dialog mBlockDialog,mChooserDialog;
+    Dialog mBlockDialog,mChooserDialog,mProgressDialog;
 
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -118,6 +118,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     String pusherKey;
     PusherOptions chatPusherOptions;
     Channel chatChannel;
+    SubscriptionEventListener newMessageListener;
     Pusher chatPusher;
     String pusherSocketId;
 
@@ -147,6 +148,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         } else {
             finish();
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= 24){
@@ -258,6 +260,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
+        // onPause clears the active conversation id; this chat is active again
+        if (mConversation != null && mConversation.getId() != 0){
+            UserHelper.saveActiveConversationId(mConversation.getId());
+        }
         //check all pusher stuff
         if (monitoringSetup){
             connectPusher();
@@ -394,7 +400,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void showSnackBar(){
-        Snackbar s = Snackbar.make(getCurrentFocus(), "Video exceeds duration", Snackbar.LENGTH_INDEFINITE)
+        Snackbar s = Snackbar.make(chatEditText, "Video exceeds duration", Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.retake, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -476,6 +482,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     m.release();
 
                     if (duration/1000 > 3){
+                        // nothing is uploaded, so a later picture is not taken for this video
+                        loadingVideo = false;
                         showSnackBar();
                     } else {
 
@@ -607,6 +615,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
+                mProgressDialog.dismiss();
                 if (response.isSuccessful()){
                     finish();
                 }
@@ -650,6 +659,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         builder.setView(ll);
 
         AlertDialog dialog = builder.create();
+        mProgressDialog = dialog;
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -682,7 +692,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
     }
     private void bindNewMessage(){
-        chatChannel.bind("new_message", new SubscriptionEventListener() {
+        newMessageListener = new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
                 System.out.println("cake");
@@ -695,38 +705,36 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                 });
             }
-        });
+        };
+        chatChannel.bind("new_message", newMessageListener);
 
         pusherSocketId = chatPusher.getConnection().getSocketId();
     }
     private void unBindNewMessage(){
-        chatChannel.unbind("new_message", new SubscriptionEventListener() {
-            @Override
-            public void onEvent(String channelName, String eventName, String data) {
-
-            }
-        });
+        chatChannel.unbind("new_message", newMessageListener);
     }
     private void monitorConversation(){
         Call<JsonElement> pusherCall = ApiClient.getClient().getPusherKey();
         pusherCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                JsonObject jsonObject = response.body().getAsJsonObject();
-                pusherKey = jsonObject.get("pusher_key").getAsString();
-                chatPusherOptions = new PusherOptions();
-                chatPusherOptions.setCluster("us2");
-                // A local Pusher stand-in, when given, replaces the cluster's host
-                if (System.getProperty("pusher.host") != null){
-                    chatPusherOptions.setHost(System.getProperty("pusher.host"))
-                            .setWsPort(Integer.getInteger("pusher.port", 80)).setEncrypted(false);
-                }
+                if (response.isSuccessful()){
+                    JsonObject jsonObject = response.body().getAsJsonObject();
+                    pusherKey = jsonObject.get("pusher_key").getAsString();
+                    chatPusherOptions = new PusherOptions();
+                    chatPusherOptions.setCluster("us2");
+                    // A local Pusher stand-in, when given, replaces the cluster's host
+                    if (System.getProperty("pusher.host") != null){
+                        chatPusherOptions.setHost(System.getProperty("pusher.host"))
+                                .setWsPort(Integer.getInteger("pusher.port", 80)).setEncrypted(false);
+                    }
 
-                chatPusher = new Pusher(pusherKey,chatPusherOptions);
-                connectPusher();
-                subscribeChannel();
-                bindNewMessage();
-                monitoringSetup = true;
+                    chatPusher = new Pusher(pusherKey,chatPusherOptions);
+                    connectPusher();
+                    subscribeChannel();
+                    bindNewMessage();
+                    monitoringSetup = true;
+                }
             }
 
             @Override
@@ -743,11 +751,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
-                JsonObject jsonObject = response.body().getAsJsonObject();
+                if (response.isSuccessful()){
+                    JsonObject jsonObject = response.body().getAsJsonObject();
 
-                mAWS.setS(jsonObject.get("secret_key").getAsString());
-                mAWS.setK(jsonObject.get("aws_key").getAsString());
-                mAWS.setBucket(jsonObject.get("bucket").getAsString());
+                    mAWS.setS(jsonObject.get("secret_key").getAsString());
+                    mAWS.setK(jsonObject.get("aws_key").getAsString());
+                    mAWS.setBucket(jsonObject.get("bucket").getAsString());
+                }
             }
 
             @Override
@@ -780,6 +790,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // one run only: the timer's thread ends after it
+                    mTimer.cancel();
                     Log.d(TAG, "On Saving");
 
                     String imageUrl = Uploader.uploadToS3(mAWS, file[0]);
@@ -997,6 +1009,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         BaseCallback messageCallback = new BaseCallback(){
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // a refused message is taken back as when it can't be sent
+                if (!response.isSuccessful()){
+                    onFailure(call, null);
+                }
             }
 
             @Override

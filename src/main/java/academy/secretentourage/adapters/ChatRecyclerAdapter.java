@@ -85,7 +85,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		Message message = mMessageList.get(position);
 
-		// showTime holds what the most recent getItemViewType call computed.
+		// showTime is worked out for this position, as getItemViewType may have run for others since.
+		showTime = position % 3 == 0;
 		switch (holder.getItemViewType()) {
 			case VIEW_TYPE_MESSAGE_SENT:
 				((MessageSentViewHolder) holder).bind(mContext, message, chatsMediaListener, showTime);
@@ -171,7 +172,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter {
 			mMessageList.addAll(0, messageList);
 			// update the adapter view
 			Collections.sort(mMessageList);
-			notifyItemRangeChanged(0, messageList.size());
+			notifyItemRangeInserted(0, messageList.size());
 			viewListener.scrollTo(messageList.size() - 1, true);
 		} else if (mMessageList.isEmpty()) {
 			// add the entries to the list
@@ -214,13 +215,15 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter {
 					@Override
 					public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 						super.onResponse(call, response);
-						JsonObject object = response.body().getAsJsonObject();
-						// The server's value is stored as the current user's unread conversations
-						// count.
-						int unreadCount = object.get("unread_conversations_count_change").getAsInt();
-						User user = UserHelper.getCurrentUser();
-						user.setUnread_conversations(unreadCount);
-						UserHelper.saveCurrentUser(user);
+						if (response.isSuccessful()) {
+							JsonObject object = response.body().getAsJsonObject();
+							// The server's value is stored as the current user's unread conversations
+							// count.
+							int unreadCount = object.get("unread_conversations_count_change").getAsInt();
+							User user = UserHelper.getCurrentUser();
+							user.setUnread_conversations(unreadCount);
+							UserHelper.saveCurrentUser(user);
+						}
 					}
 				});
 	}
@@ -231,22 +234,29 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter {
 				.enqueue(new BaseCallback() {
 					@Override
 					public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-						JsonObject object = response.body().getAsJsonObject();
-						try {
-							JsonArray array = object.get("messages")
-									.getAsJsonArray();
-							Type listType = new TypeToken<List<Message>>() {
-							}.getType();
-							List<Message> messageList = new Gson().fromJson(array, listType);
-							// update the adapter list
-							updateMessageList(messageList);
+						if (response.isSuccessful()) {
+							JsonObject object = response.body().getAsJsonObject();
+							try {
+								JsonArray array = object.get("messages")
+										.getAsJsonArray();
+								Type listType = new TypeToken<List<Message>>() {
+								}.getType();
+								List<Message> messageList = new Gson().fromJson(array, listType);
+								// update the adapter list
+								updateMessageList(messageList);
 
-							// run mark read / new chat updater
-							if (messageList.size() > 0) {
-								markMessagesRead(convId);
+								// run mark read / new chat updater
+								if (messageList.size() > 0) {
+									markMessagesRead(convId);
+								}
+							} catch (IllegalStateException e) {
+								Log.e("Conversations", "Error loading conversation items");
+								loading.setVisibility(View.GONE);
+								refreshLayout.setRefreshing(false);
 							}
-						} catch (IllegalStateException e) {
-							Log.e("Conversations", "Error loading conversation items");
+						} else {
+							loading.setVisibility(View.GONE);
+							refreshLayout.setRefreshing(false);
 						}
 					}
 				});

@@ -69,7 +69,7 @@ public class MessageReceivedViewHolder extends RecyclerView.ViewHolder implement
             messageText.setVisibility(View.GONE);
             messageImageContainer.setVisibility(View.VISIBLE);
 
-            // An empty URL loads the placeholder. A null URL leaves the image view as it was.
+            // A null or empty URL loads the placeholder, so a recycled row drops its last picture.
             if(mMessage.getImage_url() != null){
                 if(!mMessage.getImage_url().equals("")){
 
@@ -80,6 +80,10 @@ public class MessageReceivedViewHolder extends RecyclerView.ViewHolder implement
                     Picasso.with(mContext).load(R.drawable.placeholder).fit().into(messageImage);
 
                 }
+            }else{
+
+                Picasso.with(mContext).load(R.drawable.placeholder).fit().into(messageImage);
+
             }
 
             // Video adds a round overlay and a play icon over the thumbnail.
@@ -88,10 +92,16 @@ public class MessageReceivedViewHolder extends RecyclerView.ViewHolder implement
                 messageImageOverlay.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.round_image));
                 messagePlayIcon.setVisibility(View.VISIBLE);
 
+            }else{
+
+                messageImageOverlay.setImageDrawable(null);
+                messagePlayIcon.setVisibility(View.GONE);
+
             }
 
         }else{
 
+            hasMedia = false;
             messageImageContainer.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
 
@@ -141,9 +151,9 @@ public class MessageReceivedViewHolder extends RecyclerView.ViewHolder implement
             case R.id.chat_image_overlay:
                 if(hasMedia){
 
-                    // An empty URL means the media can't be opened yet, so a toast shows instead.
-                    // The URL must be non-null here.
-                    if(!mMessage.getImage_url().equals("")){
+                    // A null or empty URL means the media can't be opened yet, so a toast shows
+                    // instead.
+                    if(mMessage.getImage_url() != null && !mMessage.getImage_url().equals("")){
 
                         mediaListener.viewMediaTapped(mMessage);
 

@@ -37,7 +37,7 @@ public class MessageSentViewHolder extends RecyclerView.ViewHolder implements Vi
         super(itemView);
 
 
-        // The whole row is clickable. onClick only acts once a media message has been bound.
+        // The whole row is clickable. onClick only acts while a media message is bound.
         itemView.setOnClickListener(this);
 
         messageText = (TextView) itemView.findViewById(R.id.chat_text);
@@ -62,7 +62,7 @@ public class MessageSentViewHolder extends RecyclerView.ViewHolder implements Vi
             messageText.setVisibility(View.GONE);
             messageImageContainer.setVisibility(View.VISIBLE);
 
-            // An empty URL loads the placeholder. A null URL leaves the image view as it was.
+            // A null or empty URL loads the placeholder, so a recycled row drops its last picture.
             if(mMessage.getImage_url() != null){
                 if(!mMessage.getImage_url().equals("")){
 
@@ -73,6 +73,10 @@ public class MessageSentViewHolder extends RecyclerView.ViewHolder implements Vi
                     Picasso.with(mContext).load(R.drawable.placeholder).fit().into(messageImage);
 
                 }
+            }else{
+
+                Picasso.with(mContext).load(R.drawable.placeholder).fit().into(messageImage);
+
             }
 
             // Video adds a round overlay and a play icon over the thumbnail.
@@ -81,10 +85,16 @@ public class MessageSentViewHolder extends RecyclerView.ViewHolder implements Vi
                 messageImageOverlay.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.round_image));
                 messagePlayIcon.setVisibility(View.VISIBLE);
 
+            }else{
+
+                messageImageOverlay.setImageDrawable(null);
+                messagePlayIcon.setVisibility(View.GONE);
+
             }
 
         }else{
 
+            hasMedia = false;
             messageImageContainer.setVisibility(View.GONE);
             messageText.setVisibility(View.VISIBLE);
 
@@ -110,9 +120,8 @@ public class MessageSentViewHolder extends RecyclerView.ViewHolder implements Vi
 
         if(hasMedia){
 
-            // An empty URL means the media can't be opened yet, so a toast shows instead. The URL
-            // must be non-null here.
-            if(!mMessage.getImage_url().equals("")){
+            // A null or empty URL means the media can't be opened yet, so a toast shows instead.
+            if(mMessage.getImage_url() != null && !mMessage.getImage_url().equals("")){
 
                 mediaListener.viewMediaTapped(mMessage);
 
