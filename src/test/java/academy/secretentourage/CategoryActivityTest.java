@@ -3,6 +3,7 @@ package academy.secretentourage;
 import static academy.secretentourage.Screens.row;
 import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.api.ApiClient;
@@ -81,5 +82,14 @@ public class CategoryActivityTest extends AppTest {
         assertEquals("No results found.", text(row(rv, 1), R.id.no_results_tv));
         assertEquals("Episodes", text(row(rv, 2), R.id.header_title));
         assertEquals("No results found.", text(row(rv, 3), R.id.no_results_tv));
+    }
+
+    @Test
+    public void failedSearchesHideTheSpinner() throws Exception {
+        // not signed in: the members and the episodes search answer 401
+        CategoryActivity activity = open("tag", "marketing");
+        waitFor(() -> activity.findViewById(R.id.category_progress).getVisibility() == View.GONE);
+        assertEquals(0, results(activity).getAdapter().getItemCount());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import academy.secretentourage.activities.EpisodeActivity;
 import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.Episode;
+import academy.secretentourage.model.Mastermind;
 
 import android.content.Intent;
 import android.view.View;
@@ -79,6 +80,23 @@ public class EpisodeActivityTest extends AppTest {
         EpisodeActivity empty = open(null);
         assertTrue(empty.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_oops), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedVideoRequestPlaysNothing() throws Exception {
+        // not signed in: each video address request answers 401
+        Gson gson = new Gson();
+        EpisodeActivity episode = open(gson.fromJson("{\"ID\":101,\"lessons\":\"One\"}", Episode.class));
+        String masterminds = "[{\"header\":\"Scaling\",\"vimeo_id\":4001},{\"header\":\"Hiring\",\"vimeo_id\":4002}]";
+        EpisodeActivity mastermind = Screens.open(EpisodeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EpisodeActivity.class).putExtra("mastermind", gson.fromJson(masterminds, Mastermind[].class)[0])
+                .putExtra("recommended", masterminds));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        for (EpisodeActivity activity : new EpisodeActivity[] {episode, mastermind}) {
+            assertNull(shadowOf((VideoView) activity.findViewById(R.id.episode_video)).getVideoURIString());
+            assertFalse(activity.isFinishing());
+        }
     }
 
     @Test

@@ -11,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.activities.EpisodeActivity;
 import academy.secretentourage.activities.HomeActivity;
+import academy.secretentourage.adapters.FeaturesRecyclerAdapter;
 import academy.secretentourage.fragments.ConversationsFragment;
 import academy.secretentourage.model.Category;
 import academy.secretentourage.model.Episode;
+import academy.secretentourage.model.User;
+import academy.secretentourage.utils.UserHelper;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,6 +68,13 @@ public class FeaturesFragmentTest extends AppTest {
         row(rv, 4).performClick();
         assertEquals(102, ((Episode) started(home, EpisodeActivity.class).getSerializableExtra("episode")).getId());
 
+        // the adapter itself also starts again from the first page once cleared
+        FeaturesRecyclerAdapter paged = (FeaturesRecyclerAdapter) rv.getAdapter();
+        paged.clearData();
+        paged.loadAdapter(0);
+        waitFor(() -> paged.getItemCount() == 13);
+        assertEquals("Finding Your First Customers", text(row(rv, 3), R.id.episode_header));
+
         // pull to refresh starts again from the first page
         SwipeRefreshLayout refresh = home.findViewById(R.id.features_refresh);
         pull(refresh);
@@ -110,5 +120,45 @@ public class FeaturesFragmentTest extends AppTest {
         assertEquals(15, saved.getAdapter().getItemCount());
         assertEquals("Handling Rejection", text(row(saved, 14), R.id.episode_header));
         assertEquals(6, ((RecyclerView) row(saved, 1).findViewById(R.id.horizontal_recycler)).getAdapter().getItemCount());
+
+        // a scroll then asks for the page after the saved ones
+        saved.scrollBy(0, 5000);
+        FeaturesRecyclerAdapter adapter = (FeaturesRecyclerAdapter) saved.getAdapter();
+        assertTrue(adapter.loadingMore);
+        waitFor(() -> !adapter.loadingMore);
+        assertEquals(15, adapter.getItemCount());
+    }
+
+    private static int categories(RecyclerView rv) {
+        return ((RecyclerView) row(rv, 1).findViewById(R.id.horizontal_recycler)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aFailedLoadIsNotKeptAndCategoriesArrivingAfterTheEpisodesShow() throws Exception {
+        HomeActivity home = home();
+        RecyclerView rv = home.findViewById(R.id.features_recycler);
+        waitFor(() -> rv.getAdapter().getItemCount() == 13
+                && !home.getSharedPreferences("CATEGORIES_SAVED", 0).getAll().isEmpty());
+        // a stale session: a refresh's requests answer 401
+        User user = UserHelper.getCurrentUser();
+        String session = user.getSession();
+        user.setSession("session=gone");
+        UserHelper.saveCurrentUser(user);
+        SwipeRefreshLayout refresh = home.findViewById(R.id.features_refresh);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag("FEATURES_FRAGMENT")).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
+
+        user.setSession(session);
+        UserHelper.saveCurrentUser(user);
+        RecyclerView again = open(HomeActivity.class, null).findViewById(R.id.features_recycler);
+        assertEquals("Finding Your First Customers", text(row(again, 3), R.id.episode_header));
+        waitFor(() -> categories(again) == 6);
+
+        // episodes saved but not categories, as after a launch whose categories request failed
+        home.getSharedPreferences("CATEGORIES_SAVED", 0).edit().clear().commit();
+        RecyclerView third = open(HomeActivity.class, null).findViewById(R.id.features_recycler);
+        waitFor(() -> categories(third) == 6);
     }
 }

@@ -16,7 +16,9 @@ import academy.secretentourage.activities.StartItemStepsActivity;
 import academy.secretentourage.activities.StepVideoActivity;
 import academy.secretentourage.activities.WebViewActivity;
 import academy.secretentourage.api.ApiClient;
+import academy.secretentourage.model.StartItem;
 import academy.secretentourage.model.StartStepItem;
+import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
 import android.content.Intent;
@@ -24,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.universalvideoview.UniversalVideoView;
@@ -89,6 +92,9 @@ public class StartTest extends AppTest {
                 + "\"web_asset_id\":202,\"vid_asset_id\":5002}", StartStepItem.class);
         StepVideoActivity player = open(StepVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), StepVideoActivity.class).putExtra("stepItem", step));
+        View video = player.findViewById(R.id.video_container);
+        int height = video.getHeight();
+        assertTrue(height > 0);
 
         ((UniversalVideoView) player.findViewById(R.id.step_video_view)).setFullscreen(true);
         assertEquals(View.GONE, player.findViewById(R.id.belowVideo).getVisibility());
@@ -96,6 +102,7 @@ public class StartTest extends AppTest {
         player.onBackPressed();
         assertEquals(View.VISIBLE, player.findViewById(R.id.belowVideo).getVisibility());
         assertTrue(player.getSupportActionBar().isShowing());
+        assertEquals(height, video.getLayoutParams().height);
         assertFalse(player.isFinishing());
 
         WebView page = player.findViewById(R.id.step_article_webview);
@@ -110,5 +117,37 @@ public class StartTest extends AppTest {
         Screens.follow(page, ARTICLE + "201");
         shadowOf(player).clickMenuItem(android.R.id.home);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void failedLoadsShowNothingAndAreNotKeptSoTheNextVisitAsksAgain() throws Exception {
+        HomeActivity home = Screens.home();
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.features_recycler)).getAdapter().getItemCount() == 13);
+        // a stale session: each request answers 401
+        User user = UserHelper.getCurrentUser();
+        String session = user.getSession();
+        user.setSession("session=gone");
+        UserHelper.saveCurrentUser(user);
+        Screens.tab(home, R.id.tab_start);
+        waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
+
+        Gson gson = new Gson();
+        StartItemStepsActivity steps = open(StartItemStepsActivity.class, new Intent(home, StartItemStepsActivity.class)
+                .putExtra("startItem", gson.fromJson("{\"id\":1,\"header\":\"Start Here\"}", StartItem.class)));
+        waitFor(() -> steps.findViewById(R.id.steps_progress).getVisibility() == View.GONE);
+        StepVideoActivity player = open(StepVideoActivity.class, new Intent(home, StepVideoActivity.class)
+                .putExtra("stepItem", gson.fromJson("{\"sequence\":2,\"vid_asset_id\":5001}", StartStepItem.class)));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertNull(shadowOf((VideoView) player.findViewById(R.id.step_video_view)).getVideoURIString());
+        assertFalse(steps.isFinishing() || player.isFinishing());
+
+        user.setSession(session);
+        UserHelper.saveCurrentUser(user);
+        Screens.tab(home, R.id.tab_featured);
+        Screens.tab(home, R.id.tab_start);
+        RecyclerView items = home.findViewById(R.id.start_recycler);
+        assertEquals("Build Your Profile", text(row(items, 1), R.id.start_header));
     }
 }

@@ -174,53 +174,57 @@ public class CategoryActivity extends BaseActivity {
         ApiClient.getClient().getUsers(mQuery, RESULTS_PAGE).enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                JsonObject userJsonObject = response.body().getAsJsonObject();
+                if (response.isSuccessful()) {
+                    JsonObject userJsonObject = response.body().getAsJsonObject();
 
-                // If "users" is not a JSON array, the error is logged and skipped. The episode
-                // search below still runs.
-                try {
-                    JsonArray userArray = userJsonObject.get("users").getAsJsonArray();
-                    List<User> tempFeaturedUsers = new Gson().fromJson(userArray, new TypeToken<List<User>>() {
-                    }.getType());
-                    // RESULTS_PAGE is never reassigned in this class, so this block and the
-                    // first-page branch below are the paths taken.
-                    if (RESULTS_PAGE == 0 && mUsers != null && tempFeaturedUsers != null) {
-                        mUsers.addAll(tempFeaturedUsers);
+                    // If "users" is not a JSON array, the error is logged and skipped. The episode
+                    // search below still runs.
+                    try {
+                        JsonArray userArray = userJsonObject.get("users").getAsJsonArray();
+                        List<User> tempFeaturedUsers = new Gson().fromJson(userArray, new TypeToken<List<User>>() {
+                        }.getType());
+                        // RESULTS_PAGE is never reassigned in this class, so this block and the
+                        // first-page branch below are the paths taken.
+                        if (RESULTS_PAGE == 0 && mUsers != null && tempFeaturedUsers != null) {
+                            mUsers.addAll(tempFeaturedUsers);
 
-                        mAdapter.addUsersList(mUsers);
+                            mAdapter.addUsersList(mUsers);
+                        }
+                    } catch (IllegalStateException ise) {
+                        Log.e("Users", "Error loading featured users");
                     }
-                } catch (IllegalStateException ise) {
-                    Log.e("Users", "Error loading featured users");
                 }
 
                 ApiClient.getClient().fetchSearchResults(mQuery, RESULTS_PAGE).enqueue(new BaseCallback() {
 
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                        JsonObject episodeJsonObject = response.body().getAsJsonObject();
-                        try {
-                            JsonArray episodeArray = episodeJsonObject.get("episodes").getAsJsonArray();
-                            List<Episode> tempFeaturedEpisodes = new Gson().fromJson(episodeArray, new TypeToken<List<Episode>>() {
-                            }.getType());
+                        if (response.isSuccessful()) {
+                            JsonObject episodeJsonObject = response.body().getAsJsonObject();
+                            try {
+                                JsonArray episodeArray = episodeJsonObject.get("episodes").getAsJsonArray();
+                                List<Episode> tempFeaturedEpisodes = new Gson().fromJson(episodeArray, new TypeToken<List<Episode>>() {
+                                }.getType());
 
-                            if (RESULTS_PAGE == 0) {
-                                // On the first page, three empty Episode objects lead the list.
-                                // With no results a fourth is added, so the list always has at
-                                // least four entries.
-                                mEpisodes.add(new Episode());
-                                mEpisodes.add(new Episode());
-                                mEpisodes.add(new Episode());
-                                if (tempFeaturedEpisodes.size() > 0) {
-                                    mEpisodes.addAll(tempFeaturedEpisodes);
-                                } else {
+                                if (RESULTS_PAGE == 0) {
+                                    // On the first page, three empty Episode objects lead the list.
+                                    // With no results a fourth is added, so the list always has at
+                                    // least four entries.
                                     mEpisodes.add(new Episode());
+                                    mEpisodes.add(new Episode());
+                                    mEpisodes.add(new Episode());
+                                    if (tempFeaturedEpisodes.size() > 0) {
+                                        mEpisodes.addAll(tempFeaturedEpisodes);
+                                    } else {
+                                        mEpisodes.add(new Episode());
+                                    }
+                                } else if (mEpisodes != null && tempFeaturedEpisodes != null) {
+                                    mEpisodes.addAll(tempFeaturedEpisodes);
                                 }
-                            } else if (mEpisodes != null && tempFeaturedEpisodes != null) {
-                                mEpisodes.addAll(tempFeaturedEpisodes);
-                            }
 
-                        } catch (IllegalStateException ise) {
-                            Log.e("Episodes", "Error loading featured episodes");
+                            } catch (IllegalStateException ise) {
+                                Log.e("Episodes", "Error loading featured episodes");
+                            }
                         }
 
                         hideProgressBar();

@@ -122,13 +122,16 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
                 {
-                    JsonObject res = response.body().getAsJsonObject();
-
-                    if(res.get("success").getAsBoolean())
+                    if(response.isSuccessful())
                     {
-                        videoURI = Uri.parse(res.get("vimeo_url").getAsString());
-                        videoView.setVideoURI(videoURI);
-                        videoView.start();
+                        JsonObject res = response.body().getAsJsonObject();
+
+                        if(res.get("success").getAsBoolean())
+                        {
+                            videoURI = Uri.parse(res.get("vimeo_url").getAsString());
+                            videoView.setVideoURI(videoURI);
+                            videoView.start();
+                        }
                     }
                 }
             });
@@ -257,13 +260,16 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
                 @Override
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
                 {
-                    JsonObject res = response.body().getAsJsonObject();
-
-                    if(res.get("success").getAsBoolean())
+                    if(response.isSuccessful())
                     {
-                        videoURI = Uri.parse(res.get("vimeo_url").getAsString());
-                        videoView.setVideoURI(videoURI);
-                        videoView.start();
+                        JsonObject res = response.body().getAsJsonObject();
+
+                        if(res.get("success").getAsBoolean())
+                        {
+                            videoURI = Uri.parse(res.get("vimeo_url").getAsString());
+                            videoView.setVideoURI(videoURI);
+                            videoView.start();
+                        }
                     }
                 }
             });

@@ -99,11 +99,13 @@ public class StepVideoActivity extends BaseActivity implements UniversalVideoVie
                 public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                     // Expects a JSON object with a boolean "success" and, when that is true, a
                     // string "vimeo_url". Nothing plays when "success" is false.
-                    JsonObject jsonElement = response.body().getAsJsonObject();
-                    if (jsonElement.get("success").getAsBoolean()) {
-                        videoURI = Uri.parse(jsonElement.get("vimeo_url").getAsString());
-                        videoView.setVideoURI(videoURI);
-                        videoView.start();
+                    if (response.isSuccessful()) {
+                        JsonObject jsonElement = response.body().getAsJsonObject();
+                        if (jsonElement.get("success").getAsBoolean()) {
+                            videoURI = Uri.parse(jsonElement.get("vimeo_url").getAsString());
+                            videoView.setVideoURI(videoURI);
+                            videoView.start();
+                        }
                     }
 
                 }
@@ -190,6 +192,11 @@ public class StepVideoActivity extends BaseActivity implements UniversalVideoVie
         // Stored so that Back leaves fullscreen before anything else.
         this.isFullscreen = isFullscreen;
         if (isFullscreen) {
+            // remember the normal height so it can be restored
+            if (cachedHeight == 0) {
+                cachedHeight = mVideoLayout.getHeight();
+            }
+
             ViewGroup.LayoutParams layoutParams = mVideoLayout.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

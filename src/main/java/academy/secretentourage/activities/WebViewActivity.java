@@ -76,7 +76,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         mWebView.loadUrl(url);
-        mWebView.getSettings().setSupportMultipleWindows(true);
+        mWebView.getSettings().setSupportMultipleWindows(false);
 
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override

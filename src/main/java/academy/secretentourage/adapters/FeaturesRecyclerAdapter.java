@@ -158,12 +158,13 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Also wipes both saved lists, so the next loadAdapter asks the server again. commit writes
-     * synchronously.
+     * Also wipes both saved lists and the page count, so the next loadAdapter asks the server
+     * again from the first page. commit writes synchronously.
      */
     public void clearData() {
         mEpisodes.clear();
         mCategories.clear();
+        currentPage = 0;
 
         SharedPreferences.Editor prefEditor = mContext.getSharedPreferences(FEATURES_SAVED,
                 Context.MODE_PRIVATE).edit();
@@ -179,8 +180,8 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Saves the list with its placeholders. A restored list therefore keeps episodes at position 3
-     * without adding them again.
+     * Saves the list with its placeholders, and the last page loaded. A restored list therefore
+     * keeps episodes at position 3 without adding them again, and loads more after that page.
      */
     public void saveFeaturedList() {
         SharedPreferences.Editor prefEditor = mContext.getSharedPreferences(FEATURES_SAVED,
@@ -188,6 +189,7 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
         Gson gson = new Gson();
         String json = gson.toJson(mEpisodes);
         prefEditor.putString("episodes", json);
+        prefEditor.putInt("currentPage", currentPage);
         prefEditor.commit();
     }
 
@@ -261,6 +263,7 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 epCall.enqueue(new EpisodesCallback());
             } else {
                 mEpisodes = loadSavedEpisodes(mContext);
+                currentPage = mContext.getSharedPreferences(FEATURES_SAVED, Context.MODE_PRIVATE).getInt("currentPage", 0);
                 hideProgressBar();
                 notifyDataSetChanged();
             }
@@ -304,39 +307,42 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-            JsonObject results = response.body().getAsJsonObject();
+            if (response.isSuccessful()) {
+                JsonObject results = response.body().getAsJsonObject();
 
-            if (results.get("success").getAsBoolean()) {
+                if (results.get("success").getAsBoolean()) {
 
-                try {
-                    JsonArray respArray = results.get("episodes").getAsJsonArray();
-                    Gson gson = new Gson();
-                    Type type = new TypeToken<List<Episode>>() {
-                    }.getType();
+                    try {
+                        JsonArray respArray = results.get("episodes").getAsJsonArray();
+                        Gson gson = new Gson();
+                        Type type = new TypeToken<List<Episode>>() {
+                        }.getType();
 
-                    List<Episode> tr = gson.fromJson(respArray, type);
-                    // The placeholders are added only for the first page. Row 3 onward then holds
-                    // real episodes.
-                    if (currentPage == 0) {
-                        mEpisodes.add(new Episode()); //for categories header
-                        mEpisodes.add(new Episode()); //for categories container
-                        mEpisodes.add(new Episode()); //for episode header
+                        List<Episode> tr = gson.fromJson(respArray, type);
+                        // The placeholders are added only for the first page. Row 3 onward then holds
+                        // real episodes.
+                        if (currentPage == 0) {
+                            mEpisodes.add(new Episode()); //for categories header
+                            mEpisodes.add(new Episode()); //for categories container
+                            mEpisodes.add(new Episode()); //for episode header
 
 
-                        mEpisodes.addAll(tr);
-                    } else {
-                        if (mEpisodes != null && tr != null) mEpisodes.addAll(tr);
+                            mEpisodes.addAll(tr);
+                        } else {
+                            if (mEpisodes != null && tr != null) mEpisodes.addAll(tr);
+                        }
+                        // Saved only once read, so a failed load leaves nothing saved and the
+                        // next loadAdapter asks the server again.
+                        saveFeaturedList();
+
+                    } catch (IllegalStateException e) {
+                        Log.e("Episodes", "Error loading featured episodes");
                     }
-
-                } catch (IllegalStateException e) {
-                    Log.e("Episodes", "Error loading featured episodes");
                 }
             }
 
             loadingData = false;
             loadingMore = false;
-            // Runs even when "success" is false, saving whatever is in memory.
-            saveFeaturedList();
             hideProgressBar();
             notifyDataSetChanged();
             handleEmptyViewState();
@@ -349,27 +355,30 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Replaces the categories and saves them. It does not redraw; the container row picks them up
-     * at its next bind.
+     * Replaces the categories, saves them and redraws, so a container row already bound shows
+     * them.
      */
     private class CategoriesCallback extends BaseCallback {
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-            JsonObject catResults = response.body().getAsJsonObject();
+            if (response.isSuccessful()) {
+                JsonObject catResults = response.body().getAsJsonObject();
 
-            if (catResults.get("success").getAsBoolean()) {
+                if (catResults.get("success").getAsBoolean()) {
 
-                try {
-                    JsonArray catArray = catResults.get("categories").getAsJsonArray();
-                    Gson catGson = new Gson();
-                    Type catType = new TypeToken<List<Category>>() {
-                    }.getType();
+                    try {
+                        JsonArray catArray = catResults.get("categories").getAsJsonArray();
+                        Gson catGson = new Gson();
+                        Type catType = new TypeToken<List<Category>>() {
+                        }.getType();
 
-                    List<Category> catList = catGson.fromJson(catArray, catType);
-                    mCategories = catList;
-                    saveCategoriesList();
-                } catch (IllegalStateException e) {
-                    Log.e("Categories", "Error loading featured categories");
+                        List<Category> catList = catGson.fromJson(catArray, catType);
+                        mCategories = catList;
+                        saveCategoriesList();
+                        notifyDataSetChanged();
+                    } catch (IllegalStateException e) {
+                        Log.e("Categories", "Error loading featured categories");
+                    }
                 }
             }
         }

@@ -206,21 +206,24 @@ public class MastermindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
-            try {
-                JsonArray respArray = response.body().getAsJsonArray();
-                Gson gson = new Gson();
-                Type type = new TypeToken<List<Mastermind>>() {}.getType();
+            if (response.isSuccessful()) {
+                try {
+                    JsonArray respArray = response.body().getAsJsonArray();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<Mastermind>>() {}.getType();
 
-                List<Mastermind> tr = gson.fromJson(respArray, type);
-                // Appends, so the list must be empty beforehand to avoid duplicates. loadAdapter
-                // only requests when it is.
-                mMasterminds.addAll(tr);
-            } catch (IllegalStateException e) {
-                Log.e("Episodes", "Error loading featured episodes");
+                    List<Mastermind> tr = gson.fromJson(respArray, type);
+                    // Appends, so the list must be empty beforehand to avoid duplicates. loadAdapter
+                    // only requests when it is.
+                    mMasterminds.addAll(tr);
+                    // Saved only once read, so a failed load leaves nothing saved and the next
+                    // loadAdapter asks the server again.
+                    saveMastermindList();
+                } catch (IllegalStateException e) {
+                    Log.e("Episodes", "Error loading featured episodes");
+                }
             }
 
-            // Saves even when parsing failed, storing whatever is in memory.
-            saveMastermindList();
             hideProgressBar();
             notifyDataSetChanged();
             handleEmptyViewState();

@@ -107,26 +107,27 @@ public class StartRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     private class StartCallback extends BaseCallback {
 
         /**
-         * Items are appended. The list is saved even when "success" is false, so a failed first
-         * load stores an empty JSON array. loadSavedStartItems then returns an empty list, not
-         * null, and loadAdapter will not fetch again until clearData runs.
+         * Items are appended. The list is saved only once the items are read, so after a failed
+         * load nothing is stored and the next loadAdapter fetches again.
          */
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-            JsonObject jsonResponse = response.body().getAsJsonObject();
-            boolean isSuccess = jsonResponse.get("success").getAsBoolean();
-            if (isSuccess) {
-                try {
-                    JsonArray itemsArray = jsonResponse.get("result").getAsJsonArray();
-                    Gson gson = new Gson();
-                    List<StartItem> startItemList = gson.fromJson(itemsArray, new TypeToken<List<StartItem>>() {}.getType());
-                    mStartItems.addAll(startItemList);
+            if (response.isSuccessful()) {
+                JsonObject jsonResponse = response.body().getAsJsonObject();
+                boolean isSuccess = jsonResponse.get("success").getAsBoolean();
+                if (isSuccess) {
+                    try {
+                        JsonArray itemsArray = jsonResponse.get("result").getAsJsonArray();
+                        Gson gson = new Gson();
+                        List<StartItem> startItemList = gson.fromJson(itemsArray, new TypeToken<List<StartItem>>() {}.getType());
+                        mStartItems.addAll(startItemList);
+                        saveStartItems();
 
-                } catch (IllegalStateException exception) {
-                    Log.e("StartItems", "Error loading start items");
+                    } catch (IllegalStateException exception) {
+                        Log.e("StartItems", "Error loading start items");
+                    }
                 }
             }
-            saveStartItems();
             hideProgressBar();
             notifyDataSetChanged();
             handleEmptyViewState();

@@ -98,17 +98,19 @@ public class StepItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-            JsonObject jsonResponse = response.body().getAsJsonObject();
-            boolean isSuccess = jsonResponse.get("success").getAsBoolean();
-            if (isSuccess) {
-                try {
-                    JsonArray itemsArray = jsonResponse.get("result").getAsJsonArray();
-                    Gson gson = new Gson();
-                    List<StartStepItem> stepItems = gson.fromJson(itemsArray, new TypeToken<List<StartStepItem>>() {}.getType());
-                    mSteps.addAll(stepItems);
+            if (response.isSuccessful()) {
+                JsonObject jsonResponse = response.body().getAsJsonObject();
+                boolean isSuccess = jsonResponse.get("success").getAsBoolean();
+                if (isSuccess) {
+                    try {
+                        JsonArray itemsArray = jsonResponse.get("result").getAsJsonArray();
+                        Gson gson = new Gson();
+                        List<StartStepItem> stepItems = gson.fromJson(itemsArray, new TypeToken<List<StartStepItem>>() {}.getType());
+                        mSteps.addAll(stepItems);
 
-                } catch (IllegalStateException exception) {
-                    Log.e("StartItems", "Error loading start items");
+                    } catch (IllegalStateException exception) {
+                        Log.e("StartItems", "Error loading start items");
+                    }
                 }
             }
             notifyDataSetChanged();

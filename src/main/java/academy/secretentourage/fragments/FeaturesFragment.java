@@ -113,8 +113,7 @@ public class FeaturesFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Pull to refresh drops the saved lists and starts again from page 0 with a new adapter, as an
-     * adapter that has loaded more pages keeps counting from its last one.
+     * Pull to refresh drops the saved lists and starts again from page 0 with a new adapter.
      */
     @Override
     public void onRefresh() {
