@@ -20,6 +20,7 @@ import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
 import academy.secretentourage.api.ApiClient;
+import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
 import android.Manifest;
@@ -152,6 +153,19 @@ public class EditProfileTest extends AppTest {
     }
 
     @Test
+    public void anEndedSessionLeavesTheEditorOpenWithoutTheLoader() throws Exception {
+        User ava = signIn("ava", "ava-pass-1");
+        ava.setSession("session=ended");
+        UserHelper.saveCurrentUser(ava);
+        // the account and the upload settings are refused
+        EditProfileActivity edit = edit(new Intent()).get();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertFalse(edit.isFinishing());
+        assertEquals("session=ended", UserHelper.getCurrentUser().getSession());
+    }
+
+    @Test
     public void aNewUserIsSentToSetUpTheProfileFirst() throws Exception {
         signIn("cleo", "cleo-pass-3");
         HomeActivity home = Screens.open(HomeActivity.class, null);
@@ -240,6 +254,15 @@ public class EditProfileTest extends AppTest {
         assertEquals(40, square.getHeight());
         save(edit);
         assertEquals(url, Backend.storedUser("ava").get("profile_image_url").getAsString());
+    }
+
+    @Test
+    public void aSaveRightAfterAPickSendsTheNewPicture() throws Exception {
+        signIn("ava", "ava-pass-1");
+        EditProfileActivity edit = edit(new Intent()).get();
+        pick(edit, 60, 40);
+        save(edit);
+        assertEquals(uploadedUrl(), Backend.storedUser("ava").get("profile_image_url").getAsString());
     }
 
     @Test

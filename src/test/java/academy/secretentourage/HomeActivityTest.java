@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
+import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.fragments.FeaturesFragment;
 import academy.secretentourage.fragments.MasterMindFragment;
 import academy.secretentourage.fragments.MoreFragment;
@@ -75,7 +76,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals("ANDROID", sent.get("type").getAsString());
         assertEquals(token, kind(devices, "token").get("device").getAsString());
         assertEquals("a1b2c3d4e5f60789", kind(devices, "deviceId").get("device").getAsString());
-        assertEquals(token, UserHelper.getPushTokenKey());
+        waitFor(() -> token.equals(UserHelper.getPushTokenKey()));
         // the reloaded account, still with its session
         assertEquals(1, UserHelper.getCurrentUser().getUnread_conversations());
         assertEquals(stale.getSession(), UserHelper.getCurrentUser().getSession());
@@ -107,5 +108,38 @@ public class HomeActivityTest extends AppTest {
 
         Intent edit = started(home, EditProfileActivity.class);
         assertTrue(edit.getBooleanExtra(EditProfileActivity.EXTRA_INITIAL_SETUP, false));
+    }
+
+    @Test
+    public void aResumeAfterTheSessionEndedKeepsTheStoredAccount() throws Exception {
+        signIn("ava", "ava-pass-1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> Backend.storedDevices().size() == 2);
+        ApiClient.getClient().logout().execute();
+        controller.pause().resume();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("Ava Turner", UserHelper.getCurrentUser().getDisplay_name());
+    }
+
+    @Test
+    public void aTokenTheServerRefusedIsSentAgainOnTheNextResume() throws Exception {
+        signIn("ava", "ava-pass-1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> FirebaseInstanceId.getInstance().getToken().equals(UserHelper.getPushTokenKey()));
+        FirebaseInstanceId.getInstance().setToken("token-after-refresh");
+        controller.pause().resume();
+        // the account has arrived, then the session ends before the new token goes out
+        Thread.sleep(300);
+        ApiClient.getClient().logout().execute();
+        waitFor(() -> true);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(2, Backend.storedDevices().size());
+
+        signIn("ava", "ava-pass-1");
+        controller.pause().resume();
+        waitFor(() -> Backend.storedDevices().size() == 4);
+        assertTrue(Backend.storedDevices().toString().contains("\"token-after-refresh\""));
     }
 }

@@ -17,6 +17,7 @@ import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ProfileActivity;
 import academy.secretentourage.activities.SignInActivity;
+import academy.secretentourage.fragments.FeaturesFragment;
 import academy.secretentourage.model.Conversation;
 import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
@@ -102,6 +103,20 @@ public class ProfileTest extends AppTest {
         started(home, SignInActivity.class);
         assertTrue(home.isFinishing());
         assertNull(UserHelper.getCurrentUser().getSession());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsTagsArriveIsSafe() throws Exception {
+        // cleo has no skills or interests, which the profile says in new texts
+        signIn("cleo", "cleo-pass-3");
+        HomeActivity home = open(HomeActivity.class, null);
+        home.findViewById(R.id.tab_profile).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.tab_featured).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeaturesFragment);
     }
 
     /** Searches members by a tag, as a tag tap does, and opens the first member's profile. */

@@ -1,6 +1,7 @@
 package academy.secretentourage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.ChatActivity;
@@ -8,6 +9,7 @@ import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.fcm.SEFirebaseInstanceIDService;
 import academy.secretentourage.fcm.SEMessagingService;
 import academy.secretentourage.model.Conversation;
+import academy.secretentourage.model.Message;
 import academy.secretentourage.utils.UserHelper;
 
 import android.app.Notification;
@@ -21,9 +23,12 @@ import backend.Backend;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +83,8 @@ public class PushTest extends AppTest {
         ChatActivityTest.open(2);
 
         push(2, "Dan Rivera: Send me the listing.");
+        // a push of no known kind
+        Robolectric.buildService(SEMessagingService.class).create().get().onMessageReceived(new RemoteMessage(Map.of("body", "Hi")));
         assertEquals(0, notifications().size());
 
         notifications().setNotificationsEnabled(false);
@@ -87,6 +94,33 @@ public class PushTest extends AppTest {
         notifications().setNotificationsEnabled(true);
         push(1, "Ben O.: Hello?");
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void theNotificationOpensTheConversationOfTheLatestPush() throws Exception {
+        signIn("ava", "ava-pass-1");
+        push(1, "Ben O.: Hello?");
+        push(2, "Dan Rivera: Send me the listing.");
+
+        Notification notification = notifications().getAllNotifications().get(0);
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(2, ((Conversation) opens.getSerializableExtra("conversation")).getId());
+    }
+
+    @Test
+    public void aMessageOfTodayShowsOnlyItsTimeWhereverTheDeviceIs() throws Exception {
+        signIn("ava", "ava-pass-1");
+        ChatActivityTest.send("ben", "ben-pass-2", 1, "Are you free Friday?");
+        Message sent = new Gson().fromJson(ChatActivityTest.newestOnServer(1), Message.class);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where the date differs from UTC's now
+        boolean morning = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) < 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(morning ? "Etc/GMT+12" : "Pacific/Kiritimati"));
+        try {
+            assertTrue(sent.getSocialTimestamp(), sent.getSocialTimestamp().matches("\\d+:\\d\\d [AP]M"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

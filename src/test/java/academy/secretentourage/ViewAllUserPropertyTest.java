@@ -4,13 +4,20 @@ import static academy.secretentourage.Screens.row;
 import static academy.secretentourage.Screens.started;
 import static academy.secretentourage.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
+import academy.secretentourage.model.Skill;
+import academy.secretentourage.model.User;
+import academy.secretentourage.utils.UserHelper;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -51,5 +58,31 @@ public class ViewAllUserPropertyTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.empty_list_layout).getVisibility());
         travel.performClick();
         assertEquals("Travel", started(activity, CategoryActivity.class).getStringExtra("tag"));
+    }
+
+    /** The skills as the profile editor opens them, for a user whose stored account is this one. */
+    private static RecyclerView editSkills(User user) {
+        UserHelper.saveCurrentUser(user);
+        return Screens.open(ViewAllUserProperty.class, new Intent(RuntimeEnvironment.getApplication(), ViewAllUserProperty.class)
+                .putExtra(ViewAllUserProperty.EXTRA_TYPE, 1).putExtra(ViewAllUserProperty.EXTRA_EDIT, true))
+                .findViewById(R.id.userproperty_recyclerview);
+    }
+
+    @Test
+    public void anOwnSkillTheListNoLongerHasChecksNoOther() throws Exception {
+        User ava = signIn("ava", "ava-pass-1");
+        ava.setSkills(new Skill[] {new Gson().fromJson("{\"id\":99,\"name\":\"Retired\"}", Skill.class)});
+        RecyclerView list = editSkills(ava);
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.item_checkbox)).isChecked());
+    }
+
+    @Test
+    public void anEndedSessionLeavesTheListEmpty() throws Exception {
+        User ava = signIn("ava", "ava-pass-1");
+        ava.setSession("session=ended");
+        RecyclerView list = editSkills(ava);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

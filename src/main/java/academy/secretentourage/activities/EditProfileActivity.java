@@ -74,6 +74,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * skills array keeps the previous count rather than resetting it to 0.
      */
     private int SKILLS_ARRAYLIST_SIZE = 0, INTERESTS_ARRAYLIST_SIZE = 0;
+    /**
+     * Uploads started and not yet done; a save pressed meanwhile waits for them (SAVE_PENDING), so
+     * that it sends the new picture's URL.
+     */
+    private int UPLOADS_RUNNING = 0;
+    private boolean SAVE_PENDING = false;
     private TextView mTitleView;
     private Toolbar toolbar;
 
@@ -172,6 +178,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onResponse(Call<User> call, Response<User> response) {
                     User user = response.body();
+                    // Error responses carry no body; keep the stored user then
+                    if (user == null) {
+                        saveLoader.setVisibility(View.GONE);
+                        return;
+                    }
                     // Copy the session from the stored user onto the fetched user so that saving
                     // it keeps the current session.
                     user.setSession(UserHelper.getCurrentUser().getSession());
@@ -183,7 +194,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<User> call, Throwable t) {
-
+                    saveLoader.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -388,6 +399,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
+                // An error response carries no body and leaves the fields unset.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 // The response must be a JSON object with string fields "secret_key", "aws_key"
                 // and "bucket". A missing key makes get() return null, and the next getAsString
                 // call fails.
@@ -544,6 +559,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      * Save user Data to server then save to db
      */
     private void saveChanges() {
+        if (UPLOADS_RUNNING > 0) {
+            SAVE_PENDING = true;
+            return;
+        }
         // me is the locally stored user, so image changes made on this screen are sent with the
         // save. Its skills and interests arrays must be non-null, because their lengths are read
         // below.
@@ -658,7 +677,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         task.execute(sizeFixedImg);
                     }
                 } catch (OutOfMemoryError | Exception ex) {
-                    // image could not be processed; ignore
+                    // image could not be processed
+                    Toast.makeText(this, R.string.error_oops, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 2:
@@ -678,7 +698,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         task.execute(sizeFixedImg);
                     }
                 } catch (OutOfMemoryError | Exception ex) {
-                    // image could not be processed; ignore
+                    // image could not be processed
+                    Toast.makeText(this, R.string.error_oops, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -758,6 +779,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            UPLOADS_RUNNING++;
         }
 
         @Override
@@ -776,6 +798,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     // create image url
                     String imageLoc = Uploader.uploadToS3(mAWS, file);
+                    // the timer's thread ends once this task has run
+                    timer.cancel();
                     // back on UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -790,9 +814,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                 // save image to current user
                                 User currentUser = UserHelper.getCurrentUser();
                                 // Only the local user is updated here. The new URL is sent to the
-                                // server on the next saveChanges.
+                                // server on the next saveChanges, or on the one waiting for it.
                                 currentUser.setProfile_image_url(imageLoc);
                                 UserHelper.saveCurrentUser(currentUser);
+                            }
+                            UPLOADS_RUNNING--;
+                            if (UPLOADS_RUNNING == 0 && SAVE_PENDING) {
+                                SAVE_PENDING = false;
+                                saveChanges();
                             }
                         }
                     });

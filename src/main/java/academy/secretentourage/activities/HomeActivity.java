@@ -21,6 +21,7 @@ import android.support.annotation.IdRes;
 import android.view.MenuItem;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonElement;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
@@ -66,8 +67,6 @@ public class HomeActivity extends BaseActivity
         moreFragment = new MoreFragment();
         resourcesFragment = new ResourcesFragment();
 
-        // Read once at creation; the comparison in onResume always uses this value.
-        pushTokenId = FirebaseInstanceId.getInstance().getToken();
         deviceId = Util.getDeviceId(this);
 
         bottomBar.setOnTabSelectListener(new OnTabSelectListener()
@@ -125,12 +124,19 @@ public class HomeActivity extends BaseActivity
     {
         super.onResume();
 
+        // Read on every resume, as the token may arrive or be refreshed after creation.
+        pushTokenId = FirebaseInstanceId.getInstance().getToken();
+
         ApiClient.getClient().loadMyAccount().enqueue(new Callback<User>()
         {
             @Override
             public void onResponse(Call<User> call, Response<User> response)
             {
                 User user = response.body();
+                // Error responses carry no body; keep the stored user then
+                if (user == null) {
+                    return;
+                }
 
                 // The stored session is copied onto the freshly loaded user before saving. This
                 // way the saved user keeps the current session whatever the response contains.
@@ -138,15 +144,26 @@ public class HomeActivity extends BaseActivity
 
                 UserHelper.saveCurrentUser(user);
 
-                // Token and device id are sent only when the token differs from the last saved
-                // one, compared ignoring case. The new token is saved right after the calls are
-                // enqueued, not after they succeed, so later resumes skip the resend.
-                if((!UserHelper.getPushTokenKey().equalsIgnoreCase(pushTokenId)))
+                // Token and device id are sent only when there is a token and it differs from the
+                // last saved one, compared ignoring case. The new token is saved once both calls
+                // have succeeded, so a failed send is repeated on a later resume.
+                if(pushTokenId != null && (!UserHelper.getPushTokenKey().equalsIgnoreCase(pushTokenId)))
                 {
-                    ApiClient.getClient().sendPushTokenId(user.getId(), pushTokenId, "ANDROID").enqueue(new BaseCallback() { });
-                    ApiClient.getClient().sendDeviceId(user.getId(), deviceId, "ANDROID").enqueue(new BaseCallback() { });
-
-                    UserHelper.savePushTokenKey(pushTokenId);
+                    final String token = pushTokenId;
+                    final int[] sent = {0};
+                    BaseCallback saveOnceBothAreSent = new BaseCallback()
+                    {
+                        @Override
+                        public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
+                        {
+                            if(response.isSuccessful() && ++sent[0] == 2)
+                            {
+                                UserHelper.savePushTokenKey(token);
+                            }
+                        }
+                    };
+                    ApiClient.getClient().sendPushTokenId(user.getId(), token, "ANDROID").enqueue(saveOnceBothAreSent);
+                    ApiClient.getClient().sendDeviceId(user.getId(), deviceId, "ANDROID").enqueue(saveOnceBothAreSent);
                 }
 
                 // A user whose initial setup is incomplete is sent to profile editing on every

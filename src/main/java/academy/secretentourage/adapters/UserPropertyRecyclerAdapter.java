@@ -109,8 +109,7 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Linear search by id. An id that is not in the list maps to position 0, so the first entry is
-     * used.
+     * Linear search by id. An id that is not in the list gives -1.
      */
     private int getItemPosition(long id) {
 
@@ -119,7 +118,7 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     /**
@@ -143,6 +142,10 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+            // An error response carries no body; the list stays as it is
+            if (!response.isSuccessful()) {
+                return;
+            }
 
             try {
                 JsonArray itemsArray = response.body().getAsJsonArray();
@@ -156,10 +159,13 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             // Each skill the current user has is looked up by id in the new list and marked
-            // selected.
+            // selected; one the list lacks is skipped.
             int currentLength = UserHelper.getCurrentUser().getSkills().length;
             for (int i = 0; i < currentLength; i++) {
                 int position = getItemPosition(UserHelper.getCurrentUser().getSkills()[i].getId());
+                if (position < 0) {
+                    continue;
+                }
                 UserProperty property = mUserPropertyList.get(position);
                 property.setSelected(true);
                 selectedUserProperties.add(property);
@@ -174,6 +180,10 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         @Override
         public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+            // An error response carries no body; the list stays as it is
+            if (!response.isSuccessful()) {
+                return;
+            }
 
             try {
                 JsonArray itemsArray = response.body().getAsJsonArray();
@@ -188,6 +198,9 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             int currentLength = UserHelper.getCurrentUser().getInterests().length;
             for (int i = 0; i < currentLength; i++) {
                 int position = getItemPosition(UserHelper.getCurrentUser().getInterests()[i].getId());
+                if (position < 0) {
+                    continue;
+                }
                 UserProperty property = mUserPropertyList.get(position);
                 property.setSelected(true);
                 selectedUserProperties.add(property);

@@ -65,8 +65,10 @@ public class BaseController {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.error_content_loading, Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, R.string.error_content_loading, Toast.LENGTH_SHORT).show();
                         }
 
                     } else {

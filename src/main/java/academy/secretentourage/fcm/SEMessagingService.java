@@ -46,7 +46,7 @@ public class SEMessagingService extends FirebaseMessagingService {
         this.message = message.getData().get("body");
         type = message.getData().get("object_type");
 
-        if (type.equalsIgnoreCase(NEW_MESSAGE)) {
+        if (NEW_MESSAGE.equalsIgnoreCase(type)) {
             String sender = this.message.split(":")[0];
 
             conversationId = Integer.parseInt(message.getData().get("key_1"));
@@ -82,7 +82,7 @@ public class SEMessagingService extends FirebaseMessagingService {
      * Create and show a simple notification containing the received FCM message.
      */
     private void sendNotification(String messageBody) {
-        if (type.equalsIgnoreCase(NEW_MESSAGE)) {
+        if (NEW_MESSAGE.equalsIgnoreCase(type)) {
 
             ApiClient.getClient().loadMyAccount().enqueue(new Callback<User>() {
                 @Override
@@ -112,12 +112,12 @@ public class SEMessagingService extends FirebaseMessagingService {
 
             Intent i = new Intent(getApplicationContext(), ChatActivity.class);
             i.putExtra("conversation", tempConvo);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, conversationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
                     .setSmallIcon(R.drawable.ic_notification_messages)
-                    .setBadgeIconType(R.drawable.ic_notifications_light)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(messageBody)
                     .setAutoCancel(true)

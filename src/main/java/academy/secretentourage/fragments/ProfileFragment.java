@@ -390,7 +390,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 			public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 				super.onResponse(call, response);
 
-				if (response.isSuccessful()){
+				// A profile left before the answer has no activity to show it in.
+				if (response.isSuccessful() && isAdded()){
 					JsonObject jsonObject = response.body().getAsJsonObject();
 
 					try{

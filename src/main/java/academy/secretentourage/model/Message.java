@@ -169,7 +169,8 @@ public class Message implements Comparable<Message>, Serializable {
                 Calendar calendarDate = Calendar.getInstance();
                 calendarDate.setTime(timestampDate);
 
-                Calendar calendarToday = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                // Both days are the device's local ones.
+                Calendar calendarToday = Calendar.getInstance();
 
                 SimpleDateFormat out_date_format;
                 if(calendarToday.get(Calendar.DAY_OF_MONTH) == calendarDate.get(Calendar.DAY_OF_MONTH) &&

@@ -11,7 +11,7 @@ public class Constants {
     public static final String COURSES_URL = "http://www.app.example/courses";
     public static final String REGISTER_URL = "https://www.app.example/academy";
     public static final String LATEST_ARTICLES_URL = "http://www.app.example/page/1/";
-    public static final String SERVER_URL = "http://api.app.example/api/";
-    public static final String DEVELOPER_URL = "http://api-dev.app.example/api/";
+    public static final String SERVER_URL = "https://api.app.example/api/";
+    public static final String DEVELOPER_URL = "https://api-dev.app.example/api/";
 
 }

@@ -160,12 +160,12 @@ public class CircularImageView extends AppCompatImageView {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
-        // Any mode other than EXACTLY reuses the previous inner width. That width is 0 before the
-        // first measure.
-        if (specMode == MeasureSpec.EXACTLY) {
+        // EXACTLY and AT_MOST take the given size; UNSPECIFIED keeps the previous width, border
+        // included. The inner width is 0 before the first measure.
+        if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
             result = specSize;
         } else {
-            result = viewWidth;
+            result = viewWidth + (borderWidth * 2);
         }
 
         return result;
@@ -176,10 +176,11 @@ public class CircularImageView extends AppCompatImageView {
         int specMode = MeasureSpec.getMode(measureSpecHeight);
         int specSize = MeasureSpec.getSize(measureSpecHeight);
 
-        if (specMode == MeasureSpec.EXACTLY) {
+        if (specMode == MeasureSpec.EXACTLY || specMode == MeasureSpec.AT_MOST) {
             result = specSize;
         } else {
-            result = viewHeight;
+            // the previous height, less the 2 pixels added below
+            result = viewHeight + (borderWidth * 2) - 2;
         }
 
         // Measured height always gets 2 extra pixels.

@@ -43,10 +43,12 @@ public class UserPropertyViewHolder extends RecyclerView.ViewHolder implements V
         labelView.setText(this.userProperty.getName());
 
         // The checkbox is shown and synced only while editing, and its checked state always comes
-        // from the bound property.
+        // from the bound property; outside editing it is hidden.
         if(isEditing){
             selected.setVisibility(View.VISIBLE);
             selected.setChecked(this.userProperty.isSelected());
+        } else {
+            selected.setVisibility(View.GONE);
         }
     }
 
