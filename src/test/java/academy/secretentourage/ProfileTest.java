@@ -21,6 +21,7 @@ import academy.secretentourage.fragments.FeaturesFragment;
 import academy.secretentourage.model.Conversation;
 import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
+import academy.secretentourage.views.CircularImageView;
 import academy.secretentourage.views.MessageReceivedViewHolder;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +119,20 @@ public class ProfileTest extends AppTest {
         Thread.sleep(300);
         waitFor(() -> true);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeaturesFragment);
+    }
+
+    @Test
+    public void aRoundPictureOfWrappedSizeTakesTheRoomItIsGivenAndKeepsIt() {
+        CircularImageView picture = new CircularImageView(RuntimeEnvironment.getApplication());
+        int atMost = View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.AT_MOST);
+        picture.measure(atMost, atMost);
+        assertEquals(96, picture.getMeasuredWidth());
+        int height = picture.getMeasuredHeight();
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        picture.measure(unspecified, unspecified);
+        picture.measure(unspecified, unspecified);
+        assertEquals(96, picture.getMeasuredWidth());
+        assertEquals(height, picture.getMeasuredHeight());
     }
 
     /** Searches members by a tag, as a tag tap does, and opens the first member's profile. */
