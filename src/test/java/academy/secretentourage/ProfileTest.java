@@ -17,9 +17,11 @@ import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ProfileActivity;
 import academy.secretentourage.activities.SignInActivity;
+import academy.secretentourage.fragments.FeaturesFragment;
 import academy.secretentourage.model.Conversation;
 import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
+import academy.secretentourage.views.CircularImageView;
 import academy.secretentourage.views.MessageReceivedViewHolder;
 
 import android.app.Activity;
@@ -36,6 +38,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,6 +105,34 @@ public class ProfileTest extends AppTest {
         started(home, SignInActivity.class);
         assertTrue(home.isFinishing());
         assertNull(UserHelper.getCurrentUser().getSession());
+    }
+
+    @Test
+    public void leavingTheProfileBeforeItsTagsArriveIsSafe() throws Exception {
+        // cleo has no skills or interests, which the profile says in new texts
+        signIn("cleo", "cleo-pass-3");
+        HomeActivity home = open(HomeActivity.class, null);
+        home.findViewById(R.id.tab_profile).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.findViewById(R.id.tab_featured).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FeaturesFragment);
+    }
+
+    @Test
+    public void aRoundPictureOfWrappedSizeTakesTheRoomItIsGivenAndKeepsIt() {
+        CircularImageView picture = new CircularImageView(RuntimeEnvironment.getApplication());
+        int atMost = View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.AT_MOST);
+        picture.measure(atMost, atMost);
+        assertEquals(96, picture.getMeasuredWidth());
+        int height = picture.getMeasuredHeight();
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        picture.measure(unspecified, unspecified);
+        picture.measure(unspecified, unspecified);
+        assertEquals(96, picture.getMeasuredWidth());
+        assertEquals(height, picture.getMeasuredHeight());
     }
 
     /** Searches members by a tag, as a tag tap does, and opens the first member's profile. */
