@@ -59,6 +59,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Stores a session the backend doesn't know, so that it refuses every call the app makes. */
+    protected static void expireSession() {
+        User user = UserHelper.getCurrentUser();
+        user.setSession("session=expired");
+        UserHelper.saveCurrentUser(user);
+    }
+
     /** Signs in through the API as the app does and stores the account with its session. */
     protected static User signIn(String username, String password) throws IOException {
         ApiClient.getClient().signIn(username, password).execute();

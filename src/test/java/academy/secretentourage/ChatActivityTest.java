@@ -125,13 +125,6 @@ public class ChatActivityTest extends AppTest {
         return chat;
     }
 
-    /** Stores a session the backend doesn't know, so that it refuses every call the app makes. */
-    static void expireSession() {
-        User user = UserHelper.getCurrentUser();
-        user.setSession("session=expired");
-        UserHelper.saveCurrentUser(user);
-    }
-
     static RecyclerView messages(ChatActivity chat, int count) {
         RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == count);

@@ -79,7 +79,7 @@ public class ConversationsFragmentTest extends AppTest {
     @Test
     public void aRefusedListStopsLoading() throws Exception {
         home = home();
-        ChatActivityTest.expireSession();
+        expireSession();
         home.findViewById(R.id.features_inbox_btn).performClick();
         waitFor(() -> home.findViewById(R.id.conversations_recycler) != null);
         waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);

@@ -88,7 +88,7 @@ public class CreateConversationActivityTest extends AppTest {
         waitFor(() -> true);
         assertEquals(1, results.getAdapter().getItemCount());
 
-        ChatActivityTest.expireSession();
+        expireSession();
         search(screen, "ben", 0);
         waitFor(() -> screen.findViewById(R.id.loader).getVisibility() == View.GONE);
     }

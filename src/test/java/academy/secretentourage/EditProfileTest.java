@@ -20,7 +20,6 @@ import academy.secretentourage.activities.EditProfileActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
 import academy.secretentourage.api.ApiClient;
-import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
 import android.Manifest;
@@ -154,15 +153,14 @@ public class EditProfileTest extends AppTest {
 
     @Test
     public void anEndedSessionLeavesTheEditorOpenWithoutTheLoader() throws Exception {
-        User ava = signIn("ava", "ava-pass-1");
-        ava.setSession("session=ended");
-        UserHelper.saveCurrentUser(ava);
+        signIn("ava", "ava-pass-1");
+        expireSession();
         // the account and the upload settings are refused
         EditProfileActivity edit = edit(new Intent()).get();
         Thread.sleep(300);
         waitFor(() -> true);
         assertFalse(edit.isFinishing());
-        assertEquals("session=ended", UserHelper.getCurrentUser().getSession());
+        assertEquals("session=expired", UserHelper.getCurrentUser().getSession());
     }
 
     @Test

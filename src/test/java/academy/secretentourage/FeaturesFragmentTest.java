@@ -15,8 +15,6 @@ import academy.secretentourage.adapters.FeaturesRecyclerAdapter;
 import academy.secretentourage.fragments.ConversationsFragment;
 import academy.secretentourage.model.Category;
 import academy.secretentourage.model.Episode;
-import academy.secretentourage.model.User;
-import academy.secretentourage.utils.UserHelper;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -140,18 +138,14 @@ public class FeaturesFragmentTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 13
                 && !home.getSharedPreferences("CATEGORIES_SAVED", 0).getAll().isEmpty());
         // a stale session: a refresh's requests answer 401
-        User user = UserHelper.getCurrentUser();
-        String session = user.getSession();
-        user.setSession("session=gone");
-        UserHelper.saveCurrentUser(user);
+        expireSession();
         SwipeRefreshLayout refresh = home.findViewById(R.id.features_refresh);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager().findFragmentByTag("FEATURES_FRAGMENT")).onRefresh();
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
 
-        user.setSession(session);
-        UserHelper.saveCurrentUser(user);
+        signIn("ava", "ava-pass-1");
         RecyclerView again = open(HomeActivity.class, null).findViewById(R.id.features_recycler);
         assertEquals("Finding Your First Customers", text(row(again, 3), R.id.episode_header));
         waitFor(() -> categories(again) == 6);

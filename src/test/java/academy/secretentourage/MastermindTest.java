@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import academy.secretentourage.activities.EpisodeActivity;
 import academy.secretentourage.activities.HomeActivity;
-import academy.secretentourage.model.User;
-import academy.secretentourage.utils.UserHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -86,16 +84,12 @@ public class MastermindTest extends AppTest {
         HomeActivity home = Screens.home();
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.features_recycler)).getAdapter().getItemCount() == 13);
         // a stale session: the list request answers 401
-        User user = UserHelper.getCurrentUser();
-        String session = user.getSession();
-        user.setSession("session=gone");
-        UserHelper.saveCurrentUser(user);
+        expireSession();
         Screens.tab(home, R.id.tab_mastermind);
         waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
 
-        user.setSession(session);
-        UserHelper.saveCurrentUser(user);
+        signIn("ava", "ava-pass-1");
         Screens.tab(home, R.id.tab_start);
         Screens.tab(home, R.id.tab_mastermind);
         assertEquals(SCALING, text(row((RecyclerView) home.findViewById(R.id.mastermind_recycler), 0), R.id.mastermind_text));

@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ResourceDetailActivity;
 import academy.secretentourage.activities.WebViewActivity;
-import academy.secretentourage.model.User;
-import academy.secretentourage.utils.UserHelper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,9 +62,7 @@ public class ResourcesTest extends AppTest {
     @Test
     public void aFailedLoadShowsTheEmptyListAndIsFetchedAgainOnTheNextVisit() throws Exception {
         HomeActivity home = Screens.home();
-        User me = UserHelper.getCurrentUser();
-        me.setSession(null);
-        UserHelper.saveCurrentUser(me);
+        expireSession();
         tab(home, R.id.tab_resources);
         waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());

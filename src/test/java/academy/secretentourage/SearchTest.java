@@ -13,8 +13,6 @@ import academy.secretentourage.activities.CategoryActivity;
 import academy.secretentourage.activities.HomeActivity;
 import academy.secretentourage.activities.ViewAllUserProperty;
 import academy.secretentourage.adapters.SearchResultsRecyclerAdapter;
-import academy.secretentourage.model.User;
-import academy.secretentourage.utils.UserHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -109,17 +107,10 @@ public class SearchTest extends AppTest {
                 R.id.interest_name));
     }
 
-    /** The stored user loses its session, so the next calls answer 401 with no body. */
-    private static void signOutOnTheServer() {
-        User me = UserHelper.getCurrentUser();
-        me.setSession(null);
-        UserHelper.saveCurrentUser(me);
-    }
-
     @Test
     public void aFailedLoadOfTheTabHidesTheLoaderAndShowsTheEmptyList() throws Exception {
         HomeActivity home = Screens.home();
-        signOutOnTheServer();
+        expireSession();
         Screens.tab(home, R.id.tab_search);
         waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
@@ -139,7 +130,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 15 && !results.loadingMore);
         assertEquals(1, results.getCurrentPage());
 
-        signOutOnTheServer();
+        expireSession();
         rv.scrollBy(0, 5000);
         assertTrue(results.loadingMore);
         waitFor(() -> !results.loadingMore);

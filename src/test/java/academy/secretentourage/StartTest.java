@@ -18,7 +18,6 @@ import academy.secretentourage.activities.WebViewActivity;
 import academy.secretentourage.api.ApiClient;
 import academy.secretentourage.model.StartItem;
 import academy.secretentourage.model.StartStepItem;
-import academy.secretentourage.model.User;
 import academy.secretentourage.utils.UserHelper;
 
 import android.content.Intent;
@@ -124,10 +123,7 @@ public class StartTest extends AppTest {
         HomeActivity home = Screens.home();
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.features_recycler)).getAdapter().getItemCount() == 13);
         // a stale session: each request answers 401
-        User user = UserHelper.getCurrentUser();
-        String session = user.getSession();
-        user.setSession("session=gone");
-        UserHelper.saveCurrentUser(user);
+        expireSession();
         Screens.tab(home, R.id.tab_start);
         waitFor(() -> home.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_list_layout).getVisibility());
@@ -143,8 +139,7 @@ public class StartTest extends AppTest {
         assertNull(shadowOf((VideoView) player.findViewById(R.id.step_video_view)).getVideoURIString());
         assertFalse(steps.isFinishing() || player.isFinishing());
 
-        user.setSession(session);
-        UserHelper.saveCurrentUser(user);
+        signIn("ava", "ava-pass-1");
         Screens.tab(home, R.id.tab_featured);
         Screens.tab(home, R.id.tab_start);
         RecyclerView items = home.findViewById(R.id.start_recycler);

@@ -78,9 +78,9 @@ public class ViewAllUserPropertyTest extends AppTest {
 
     @Test
     public void anEndedSessionLeavesTheListEmpty() throws Exception {
-        User ava = signIn("ava", "ava-pass-1");
-        ava.setSession("session=ended");
-        RecyclerView list = editSkills(ava);
+        signIn("ava", "ava-pass-1");
+        expireSession();
+        RecyclerView list = editSkills(UserHelper.getCurrentUser());
         Thread.sleep(300);
         waitFor(() -> true);
         assertEquals(0, list.getAdapter().getItemCount());
