@@ -754,8 +754,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (response.isSuccessful()){
                     JsonObject jsonObject = response.body().getAsJsonObject();
 
-                    mAWS.setS(jsonObject.get("secret_key").getAsString());
-                    mAWS.setK(jsonObject.get("aws_key").getAsString());
+                    mAWS.setSecretKey(jsonObject.get("secret_key").getAsString());
+                    mAWS.setAccessKey(jsonObject.get("aws_key").getAsString());
                     mAWS.setBucket(jsonObject.get("bucket").getAsString());
                 }
             }

@@ -406,10 +406,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // The response must be a JSON object with string fields "secret_key", "aws_key"
                 // and "bucket". A missing key makes get() return null, and the next getAsString
                 // call fails.
-                JsonObject logD = response.body().getAsJsonObject();
-                mAWS.setS(logD.get("secret_key").getAsString());
-                mAWS.setK(logD.get("aws_key").getAsString());
-                mAWS.setBucket(logD.get("bucket").getAsString());
+                JsonObject jsonObject = response.body().getAsJsonObject();
+                mAWS.setSecretKey(jsonObject.get("secret_key").getAsString());
+                mAWS.setAccessKey(jsonObject.get("aws_key").getAsString());
+                mAWS.setBucket(jsonObject.get("bucket").getAsString());
             }
 
             @Override

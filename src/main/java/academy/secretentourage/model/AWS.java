@@ -1,30 +1,30 @@
 package academy.secretentourage.model;
 
 /**
- * Upload credentials: k is the server's aws_key, s its secret_key. Filled field by field from the
+ * Upload credentials: the server's aws_key, secret_key and bucket. Filled field by field from the
  * v1/aws answer.
  */
 public class AWS {
 
-    private String k;
-    private String s;
+    private String accessKey;
+    private String secretKey;
     private String bucket;
 
-    public String getK() {
-        return k;
+    public String getAccessKey() {
+        return accessKey;
     }
-    public String getS() {
-        return s;
+    public String getSecretKey() {
+        return secretKey;
     }
     public String getBucket() {
         return bucket;
     }
 
-    public void setK(String k) {
-        this.k = k;
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
     }
-    public void setS(String s) {
-        this.s = s;
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
     }
     public void setBucket(String bucket) {
         this.bucket = bucket;

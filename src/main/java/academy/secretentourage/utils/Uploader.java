@@ -30,7 +30,7 @@ public class Uploader {
             String key = System.currentTimeMillis() + img.getName();
 
             BasicAWSCredentials creds =
-                    new BasicAWSCredentials(aws.getK(), aws.getS());
+                    new BasicAWSCredentials(aws.getAccessKey(), aws.getSecretKey());
             AmazonS3 s3 = new AmazonS3Client(creds);
             s3.setRegion(Region.getRegion(Regions.US_EAST_1));
             // A local S3 stand-in, when given, replaces Amazon's endpoint
@@ -78,7 +78,7 @@ public class Uploader {
             PutObjectRequest putObjectRequest = new PutObjectRequest(aws.getBucket(), key, vid);
             putObjectRequest.setCannedAcl(CannedAccessControlList.PublicRead);
             putObjectRequest.setMetadata(metadata);
-            BasicAWSCredentials creds = new BasicAWSCredentials(aws.getK(), aws.getS());
+            BasicAWSCredentials creds = new BasicAWSCredentials(aws.getAccessKey(), aws.getSecretKey());
             AmazonS3 s3 = new AmazonS3Client(creds);
             s3.setRegion(Region.getRegion(Regions.US_EAST_1));
             // A local S3 stand-in, when given, replaces Amazon's endpoint
