@@ -231,7 +231,7 @@ public class CategoryActivity extends BaseActivity {
 
                         // The adapter receives the whole accumulated list, not just the newly
                         // fetched page.
-                        mAdapter.intialize(CategoryActivity.this, mEpisodes, RESULTS_PAGE);
+                        mAdapter.initialize(CategoryActivity.this, mEpisodes, RESULTS_PAGE);
                         mAdapter.setQuery(mQuery);
                     }
                 });

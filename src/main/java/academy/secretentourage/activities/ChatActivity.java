@@ -308,8 +308,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         switch (requestCode) {
             case 100: { // camera
                 // If request is cancelled, the result arrays are empty.
-                boolean weGood = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (weGood) {
+                boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     takePhoto();
                 }
                 break;
@@ -326,8 +326,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
             case 103: { // storage
                 // If request is cancelled, the result arrays are empty.
-                boolean weGood = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (weGood) {
+                boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (granted) {
                     choosePhoto();
                 }
                 break;
@@ -389,18 +389,18 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface of, int position) {
+        public void onClick(DialogInterface dialog, int which) {
             dispatchTakeVideoIntent();
         }
     };
 
     private void callDialog(){
-        Dialog m = DialogUtils.createVideoLengthDialog(this, R.string.video_capture_maximum, dialogListener);
-        m.show();
+        Dialog videoLengthDialog = DialogUtils.createVideoLengthDialog(this, R.string.video_capture_maximum, dialogListener);
+        videoLengthDialog.show();
     }
 
     private void showSnackBar(){
-        Snackbar s = Snackbar.make(chatEditText, "Video exceeds duration", Snackbar.LENGTH_INDEFINITE)
+        Snackbar snackbar = Snackbar.make(chatEditText, "Video exceeds duration", Snackbar.LENGTH_INDEFINITE)
                 .setAction(R.string.retake, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -408,7 +408,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     }
                 });
 
-        s.show();
+        snackbar.show();
     }
 
     private void choosePhoto(){
@@ -451,13 +451,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (resultCode == RESULT_OK){
                     try{
 
-                        Bitmap mUriBitmap = Util.getImageWithOrientation(this, Uri.fromFile(mImageFile));
+                        Bitmap uriBitmap = Util.getImageWithOrientation(this, Uri.fromFile(mImageFile));
 
-                        Bitmap squared = Util.toSquaredBitmap(mUriBitmap);
+                        Bitmap squared = Util.toSquaredBitmap(uriBitmap);
                         File compressedFile = Util.createTempImageFile(this,squared);
 
-                        imageWidth = mUriBitmap.getWidth();
-                        imageHeight = mUriBitmap.getHeight();
+                        imageWidth = uriBitmap.getWidth();
+                        imageHeight = uriBitmap.getHeight();
 
                         task = null;
                         task = new SaveInBackground();
@@ -476,10 +476,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if(resultCode == RESULT_OK) {
                     loadingVideo = true;
 
-                    MediaPlayer m = MediaPlayer.create(this, Uri.fromFile(mVideoFile));
-                    int duration = m.getDuration();
+                    MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(mVideoFile));
+                    int duration = mediaPlayer.getDuration();
 
-                    m.release();
+                    mediaPlayer.release();
 
                     if (duration/1000 > 3){
                         // nothing is uploaded, so a later picture is not taken for this video
@@ -504,18 +504,18 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             case REQUEST_GALLERY:
                 if (resultCode == RESULT_OK){
                     try{
-                        Uri _uri = data.getData();
+                        Uri imageUri = data.getData();
 
                         BitmapFactory.Options options=new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-                        Bitmap mUriBitmap = Util.getImageWithOrientation(this,_uri);
+                        Bitmap uriBitmap = Util.getImageWithOrientation(this,imageUri);
 
-                        Bitmap squared = Util.toSquaredBitmap(mUriBitmap);
+                        Bitmap squared = Util.toSquaredBitmap(uriBitmap);
                         File compressedFile = Util.createTempImageFile(this, squared);
 
-                        imageWidth = mUriBitmap.getWidth();
-                        imageHeight = mUriBitmap.getHeight();
+                        imageWidth = uriBitmap.getWidth();
+                        imageHeight = uriBitmap.getHeight();
 
                         task = null;
                         task = new SaveInBackground();
@@ -534,10 +534,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             String uri = data.getDataString();
                             mVideoFile = new File(Uri.parse(uri).getPath());
 
-                            MediaPlayer m = MediaPlayer.create(this, Uri.fromFile(mVideoFile));
-                            int duration = m.getDuration();
+                            MediaPlayer mediaPlayer = MediaPlayer.create(this, Uri.fromFile(mVideoFile));
+                            int duration = mediaPlayer.getDuration();
 
-                            m.release();
+                            mediaPlayer.release();
 
                             if (duration / 1000 > 3) {
                                 showSnackBar();
@@ -602,10 +602,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         });
 
-        AlertDialog b = alertDialogBuilder.create();
-        b.setTitle(R.string.block_user);
+        AlertDialog blockDialog = alertDialogBuilder.create();
+        blockDialog.setTitle(R.string.block_user);
 
-        b.show();
+        blockDialog.show();
     }
 
     private void performBlock(){
@@ -783,15 +783,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         @Override
         protected Boolean doInBackground(final File... file) {
-            Timer mTimer;
+            Timer timer = new Timer();
 
-            mTimer = new Timer();
-
-            mTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // one run only: the timer's thread ends after it
-                    mTimer.cancel();
+                    timer.cancel();
                     Log.d(TAG, "On Saving");
 
                     String imageUrl = Uploader.uploadToS3(mAWS, file[0]);
@@ -807,18 +805,18 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             messageId = 1;
                         }
 
-                        final Message m = new Message(mConversation, messageId, Message.IMAGE_MESSAGE_BODY, imageUrl, imageHeight, imageWidth, Message.NO_VIDEO);
+                        final Message message = new Message(mConversation, messageId, Message.IMAGE_MESSAGE_BODY, imageUrl, imageHeight, imageWidth, Message.NO_VIDEO);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mChatAdapter.add(m);
+                                mChatAdapter.add(message);
                                 mChatLLM.scrollToPosition(mChatAdapter.getItemCount() - 1);
                             }
                         });
 
                         // Send Message
-                        sendMessage(m, imageUrl, imageHeight, imageWidth, Message.NO_VIDEO);
+                        sendMessage(message, imageUrl, imageHeight, imageWidth, Message.NO_VIDEO);
 
                         setState(SUCCESS_STATE);
                     } else {
@@ -901,18 +899,18 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     messageId = 1;
                 }
 
-                final Message m = new Message(mConversation, messageId, Message.VIDEO_MESSAGE_BODY, videoThumbnailURL, imageHeight, imageWidth, url);
+                final Message message = new Message(mConversation, messageId, Message.VIDEO_MESSAGE_BODY, videoThumbnailURL, imageHeight, imageWidth, url);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mChatAdapter.add(m);
+                        mChatAdapter.add(message);
                         mChatLLM.scrollToPosition(mChatAdapter.getItemCount() - 1);
                     }
                 });
 
                 // Send Message
-                sendMessage(m, videoThumbnailURL, imageHeight, imageWidth, url);
+                sendMessage(message, videoThumbnailURL, imageHeight, imageWidth, url);
 
                 setState(SUCCESS_STATE);
             } else {
@@ -954,17 +952,17 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void loadRecipients(){
-        Call<JsonElement> recipients = ApiClient.getClient().getRecipients(mConversation.getId());
-        recipients.enqueue(new BaseCallback() {
+        Call<JsonElement> recipientsCall = ApiClient.getClient().getRecipients(mConversation.getId());
+        recipientsCall.enqueue(new BaseCallback() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 super.onResponse(call, response);
                 if (response.isSuccessful()){
-                    JsonObject suggestedUsers = response.body().getAsJsonObject();
+                    JsonObject recipientsObject = response.body().getAsJsonObject();
                     try {
-                        JsonArray suggestedUserArray = suggestedUsers.get("recipients").getAsJsonArray();
+                        JsonArray recipientArray = recipientsObject.get("recipients").getAsJsonArray();
                         Type type = new TypeToken<List<User>>(){}.getType();
-                        List<User> users = new Gson().fromJson(suggestedUserArray, type);
+                        List<User> users = new Gson().fromJson(recipientArray, type);
 
                         chatMembers.addAll(users);
                     } catch (IllegalStateException e){
@@ -981,8 +979,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void sendMessageTapped(){
-        List<Message> m = mChatAdapter.getMessageList();
-        if(m != null){
+        List<Message> messages = mChatAdapter.getMessageList();
+        if(messages != null){
             String messageBody = chatEditText.getText().toString();
 
             chatEditText.getEditableText().clear(); //Get rid of whatever was there
@@ -1100,11 +1098,11 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void viewProfilePage(int userRequestingProfileId) {
+    public void viewProfilePage(int userId) {
         int size = chatMembers.size();
         User selectedUser = new User();
         for (int i=0;i<size;i++){
-            if (chatMembers.get(i).getId() == userRequestingProfileId){
+            if (chatMembers.get(i).getId() == userId){
                 selectedUser = chatMembers.get(i);
             }
         }

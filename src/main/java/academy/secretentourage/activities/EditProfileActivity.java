@@ -636,17 +636,17 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             case 100:
                 // check if permission was granted
-                boolean PERMISSION_RESULT = grantResults.length > 0
+                boolean granted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (PERMISSION_RESULT) {
+                if (granted) {
                     takePhoto();
                 }
                 break;
             case 103:
                 // check if permission was granted
-                PERMISSION_RESULT = grantResults.length > 0
+                granted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (PERMISSION_RESULT) {
+                if (granted) {
                     choosePhoto();
                 }
                 break;
@@ -665,11 +665,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         // The camera wrote into mImageFile through EXTRA_OUTPUT, so the image is
                         // read from that field rather than from data.
                         Uri uri = Uri.fromFile(mImageFile);
-                        Bitmap mBitmap = Util.getImageWithOrientation(this, uri);
+                        Bitmap bitmap = Util.getImageWithOrientation(this, uri);
                         // Square the image and write it to a temp file. The upload uses that file,
                         // not the original.
-                        mBitmap = Util.toSquaredBitmap(mBitmap);
-                        File sizeFixedImg = Util.createTempImageFile(this, mBitmap);
+                        bitmap = Util.toSquaredBitmap(bitmap);
+                        File sizeFixedImg = Util.createTempImageFile(this, bitmap);
 
                         // Create task and only one task can run at a time
                         task = null;
@@ -688,9 +688,9 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         Uri uri = data.getData();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        Bitmap mBitmap = Util.getImageWithOrientation(this, uri);
-                        mBitmap = Util.toSquaredBitmap(mBitmap);
-                        File sizeFixedImg = Util.createTempImageFile(this, mBitmap);
+                        Bitmap bitmap = Util.getImageWithOrientation(this, uri);
+                        bitmap = Util.toSquaredBitmap(bitmap);
+                        File sizeFixedImg = Util.createTempImageFile(this, bitmap);
 
                         // Create task and only one task can run at a time
                         task = null;
@@ -842,8 +842,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Boolean imageURL) {
-            super.onPostExecute(imageURL);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
         }
 
         @Override

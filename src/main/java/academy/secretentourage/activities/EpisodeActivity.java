@@ -205,7 +205,7 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
             // The raw JSON string is kept so it can be handed back unchanged in the result. The
             // caller can then open the next detail with the same list.
             final String recommendedList = data.getStringExtra("recommended");
-            List<Mastermind> interested;
+            List<Mastermind> recommendedMasterminds;
 
             Gson gson = new Gson();
             // Index of this mastermind within the recommended list. That entry is removed so the
@@ -216,12 +216,12 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
             Type listType = new TypeToken<List<Mastermind>>()
             {
             }.getType();
-            interested = gson.fromJson(recommendedList, listType);
+            recommendedMasterminds = gson.fromJson(recommendedList, listType);
 
             // remove current mastermind from list
-            interested.remove(currentPosition);
+            recommendedMasterminds.remove(currentPosition);
 
-            episodeAdapter = new MastermindRecyclerAdapter(this, interested);
+            episodeAdapter = new MastermindRecyclerAdapter(this, recommendedMasterminds);
             episodeAdapter.setOnItemClickListener(new OnItemClickListener()
             {
                 @Override
@@ -232,7 +232,7 @@ public class EpisodeActivity extends BaseActivity implements UniversalVideoView.
                     // The clicked position is shifted down by one before indexing the filtered
                     // list, so position 1 selects element 0.
                     final int selectedIndex = position - 1;
-                    Mastermind selected = interested.get(selectedIndex);
+                    Mastermind selected = recommendedMasterminds.get(selectedIndex);
 
                     // The next screen removes "position" from the whole list, so it counts the
                     // current mastermind that the filtered list leaves out.

@@ -86,11 +86,11 @@ public class SignInActivity extends AppCompatActivity {
 
         mUsernameView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
                 // Focus gained without a tap (for example via the keyboard's next action) scrolls
                 // here. Any other focus event just clears the tap flag.
-                if (b && !usernameViewClicked) {
+                if (hasFocus && !usernameViewClicked) {
                     smoothScrollLoginForm();
                 } else {
                     usernameViewClicked = false;
@@ -100,9 +100,9 @@ public class SignInActivity extends AppCompatActivity {
 
         mPasswordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
 
-                if (b && !passwordViewClicked) {
+                if (hasFocus && !passwordViewClicked) {
                     smoothScrollLoginForm();
                 } else {
                     passwordViewClicked = false;

@@ -100,9 +100,9 @@ public class StepVideoActivity extends BaseActivity implements UniversalVideoVie
                     // Expects a JSON object with a boolean "success" and, when that is true, a
                     // string "vimeo_url". Nothing plays when "success" is false.
                     if (response.isSuccessful()) {
-                        JsonObject jsonElement = response.body().getAsJsonObject();
-                        if (jsonElement.get("success").getAsBoolean()) {
-                            videoURI = Uri.parse(jsonElement.get("vimeo_url").getAsString());
+                        JsonObject jsonObject = response.body().getAsJsonObject();
+                        if (jsonObject.get("success").getAsBoolean()) {
+                            videoURI = Uri.parse(jsonObject.get("vimeo_url").getAsString());
                             videoView.setVideoURI(videoURI);
                             videoView.start();
                         }

@@ -106,22 +106,22 @@ public class ViewAllUserProperty extends BaseActivity implements UserPropertySel
     }
 
     @Override
-    public void selectionUpdate(UserProperty couch, CheckBox checkBox) {
+    public void selectionUpdate(UserProperty userProperty, CheckBox checkBox) {
 
         // Deselecting is always allowed. The checkbox is set from the model so the two cannot
         // drift apart.
-        if(couch.isSelected()) {
-            mAdapter.removeSelectedProperties(couch);
-            couch.setSelected(false);
-            checkBox.setChecked(couch.isSelected());
+        if(userProperty.isSelected()) {
+            mAdapter.removeSelectedProperties(userProperty);
+            userProperty.setSelected(false);
+            checkBox.setChecked(userProperty.isSelected());
         }else{
 
             // Selection is capped at four. A fifth pick shows a toast and the item stays
             // unselected.
             if(mAdapter.getSelectedProperties().size() < 4) {
-                mAdapter.addSelectedProperties(couch);
-                couch.setSelected(true);
-                checkBox.setChecked(couch.isSelected());
+                mAdapter.addSelectedProperties(userProperty);
+                userProperty.setSelected(true);
+                checkBox.setChecked(userProperty.isSelected());
             }else{
 
                 Toast.makeText(ViewAllUserProperty.this, getString(R.string.maximum_property_selection), Toast.LENGTH_SHORT).show();

@@ -318,7 +318,7 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         Type type = new TypeToken<List<Episode>>() {
                         }.getType();
 
-                        List<Episode> tr = gson.fromJson(respArray, type);
+                        List<Episode> episodes = gson.fromJson(respArray, type);
                         // The placeholders are added only for the first page. Row 3 onward then holds
                         // real episodes.
                         if (currentPage == 0) {
@@ -327,9 +327,9 @@ public class FeaturesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             mEpisodes.add(new Episode()); //for episode header
 
 
-                            mEpisodes.addAll(tr);
+                            mEpisodes.addAll(episodes);
                         } else {
-                            if (mEpisodes != null && tr != null) mEpisodes.addAll(tr);
+                            if (mEpisodes != null && episodes != null) mEpisodes.addAll(episodes);
                         }
                         // Saved only once read, so a failed load leaves nothing saved and the
                         // next loadAdapter asks the server again.

@@ -212,10 +212,10 @@ public class MastermindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Mastermind>>() {}.getType();
 
-                    List<Mastermind> tr = gson.fromJson(respArray, type);
+                    List<Mastermind> masterminds = gson.fromJson(respArray, type);
                     // Appends, so the list must be empty beforehand to avoid duplicates. loadAdapter
                     // only requests when it is.
-                    mMasterminds.addAll(tr);
+                    mMasterminds.addAll(masterminds);
                     // Saved only once read, so a failed load leaves nothing saved and the next
                     // loadAdapter asks the server again.
                     saveMastermindList();

@@ -60,7 +60,7 @@ public class SearchResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
      * Replaces the episode list by reference and does not store the context; mContext is set in
      * onCreateViewHolder. Later pages are appended to this same list.
      */
-    public void intialize(Context context, List<Episode> data, int currentPage) {
+    public void initialize(Context context, List<Episode> data, int currentPage) {
         mEpisodes = data;
         this.currentPage = currentPage;
         notifyDataSetChanged();

@@ -80,7 +80,7 @@ public class BaseController {
                 }
 
                 @Override
-                public void onFailure(Call<ResponseBody> call, Throwable r) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     mProgressView.setVisibility(View.GONE);
                 }
             });

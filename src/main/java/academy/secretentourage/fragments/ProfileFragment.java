@@ -203,11 +203,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 			case R.id.profile_btn_message:
 				// A new chat is started from only the other user's id and display name. The
 				// "newChat" extra marks it as new.
-				Conversation mConversation = new Conversation();
-				mConversation.setUser_id(profileUser.getId());
-				mConversation.setDisplay_name(profileUser.getDisplay_name());
+				Conversation conversation = new Conversation();
+				conversation.setUser_id(profileUser.getId());
+				conversation.setDisplay_name(profileUser.getDisplay_name());
 				Intent newChatActivity = new Intent(getActivity(), ChatActivity.class);
-				newChatActivity.putExtra("conversation",mConversation);
+				newChatActivity.putExtra("conversation",conversation);
 				newChatActivity.putExtra("newChat",true);
 				startActivity(newChatActivity);
 				break;
@@ -446,10 +446,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 						if (interestNum==0){
 							interestsLayout.removeAllViews();
 							ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-							TextView noSkills = new TextView(getActivity());
-							noSkills.setLayoutParams(params);
-							noSkills.setText(R.string.no_interests);
-							interestsLayout.addView(noSkills);
+							TextView noInterests = new TextView(getActivity());
+							noInterests.setLayoutParams(params);
+							noInterests.setText(R.string.no_interests);
+							interestsLayout.addView(noInterests);
 						} else{
 							interestsLayout.removeAllViews();
 							LinearLayout tagLayout;

@@ -35,7 +35,7 @@ public class PermissionManager {
      *  True for android above 5.1 (runtime permissions)
      * @return True if runtime permissions apply
      */
-    private boolean canMakeSmores() {
+    private boolean hasRuntimePermissions() {
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
@@ -57,7 +57,7 @@ public class PermissionManager {
      * @return True if has perm false if not
      */
     public boolean hasPermission(String permission, Activity activity) {
-        if (canMakeSmores()) {
+        if (hasRuntimePermissions()) {
             return(checkSelfPermission(permission, activity) == PackageManager.PERMISSION_GRANTED);
         }
         return(true);

@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class CategoryContainerViewHolder extends RecyclerView.ViewHolder {
 
-    RecyclerView horziontalRecycler;
+    RecyclerView horizontalRecycler;
     CategoriesRecyclerAdapter categoriesRecyclerAdapter;
 
     public CategoryContainerViewHolder(View itemView) {
         super(itemView);
 
-        horziontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
+        horizontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
 
     }
 
@@ -31,9 +31,9 @@ public class CategoryContainerViewHolder extends RecyclerView.ViewHolder {
         // Every bind builds a new layout manager and adapter, so a recycled row never shows the
         // previous row's categories.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        horziontalRecycler.setLayoutManager(mLayoutManager);
+        horizontalRecycler.setLayoutManager(mLayoutManager);
         categoriesRecyclerAdapter = new CategoriesRecyclerAdapter(mContext, categories);
-        horziontalRecycler.setAdapter(categoriesRecyclerAdapter);
+        horizontalRecycler.setAdapter(categoriesRecyclerAdapter);
 
     }
 

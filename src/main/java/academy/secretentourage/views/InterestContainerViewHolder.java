@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class InterestContainerViewHolder extends RecyclerView.ViewHolder {
 
-    RecyclerView horziontalRecycler;
+    RecyclerView horizontalRecycler;
     InterestRecyclerAdapter interestRecyclerAdapter;
 
     public InterestContainerViewHolder(View itemView) {
         super(itemView);
 
-        horziontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
+        horizontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
 
     }
 
@@ -31,9 +31,9 @@ public class InterestContainerViewHolder extends RecyclerView.ViewHolder {
         // Every bind builds a new layout manager and adapter, so a recycled row never shows the
         // previous row's interests.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-        horziontalRecycler.setLayoutManager(mLayoutManager);
+        horizontalRecycler.setLayoutManager(mLayoutManager);
         interestRecyclerAdapter = new InterestRecyclerAdapter(mContext, interests);
-        horziontalRecycler.setAdapter(interestRecyclerAdapter);
+        horizontalRecycler.setAdapter(interestRecyclerAdapter);
 
     }
 

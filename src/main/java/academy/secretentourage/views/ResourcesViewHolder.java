@@ -68,12 +68,12 @@ public class ResourcesViewHolder extends RecyclerView.ViewHolder implements View
 
             // Copying into MarginLayoutParams keeps the width and height while the start margin
             // changes. Under a label the divider spans the full width.
-            ViewGroup.MarginLayoutParams params1=new ViewGroup.MarginLayoutParams(bottomDivider.getLayoutParams());
-            params1.setMarginStart(0);
+            ViewGroup.MarginLayoutParams marginParams=new ViewGroup.MarginLayoutParams(bottomDivider.getLayoutParams());
+            marginParams.setMarginStart(0);
 
             // Wrapping in RelativeLayout.LayoutParams is what lets addRule pin the divider to the
             // bottom of the row.
-            RelativeLayout.LayoutParams bottomDivParams = new RelativeLayout.LayoutParams(params1);
+            RelativeLayout.LayoutParams bottomDivParams = new RelativeLayout.LayoutParams(marginParams);
             bottomDivParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomDivider.setLayoutParams(bottomDivParams);
 
@@ -87,11 +87,11 @@ public class ResourcesViewHolder extends RecyclerView.ViewHolder implements View
             background.setBackgroundColor(Color.WHITE);
             Picasso.with(context).load(resource.getImage_url()).into(imageView);
         } else {
-            ViewGroup.MarginLayoutParams params1=new ViewGroup.MarginLayoutParams(bottomDivider.getLayoutParams());
+            ViewGroup.MarginLayoutParams marginParams=new ViewGroup.MarginLayoutParams(bottomDivider.getLayoutParams());
             // Ordinary entries indent the divider by 150 raw pixels, not dp.
-            params1.setMarginStart(150);
+            marginParams.setMarginStart(150);
 
-            RelativeLayout.LayoutParams bottomDivParams = new RelativeLayout.LayoutParams(params1);
+            RelativeLayout.LayoutParams bottomDivParams = new RelativeLayout.LayoutParams(marginParams);
             bottomDivParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bottomDivider.setLayoutParams(bottomDivParams);
 

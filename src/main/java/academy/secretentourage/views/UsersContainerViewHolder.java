@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class UsersContainerViewHolder extends RecyclerView.ViewHolder {
 
-    RecyclerView horziontalRecycler;
+    RecyclerView horizontalRecycler;
     UsersRecyclerAdapter usersRecyclerAdapter;
 
     public UsersContainerViewHolder(View itemView) {
         super(itemView);
-        horziontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
+        horizontalRecycler = (RecyclerView) itemView.findViewById(R.id.horizontal_recycler);
     }
 
     /**
@@ -30,9 +30,9 @@ public class UsersContainerViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindHolder(Context context , List<User> users){
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        horziontalRecycler.setLayoutManager(horizontalLayoutManager);
+        horizontalRecycler.setLayoutManager(horizontalLayoutManager);
         usersRecyclerAdapter = new UsersRecyclerAdapter(context, users);
-        horziontalRecycler.setAdapter(usersRecyclerAdapter);
+        horizontalRecycler.setAdapter(usersRecyclerAdapter);
     }
 
 }
