@@ -68,8 +68,7 @@ public class ResourcesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_resource, parent, false);
         return new ResourcesViewHolder(view);
     }
@@ -77,9 +76,8 @@ public class ResourcesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                  final int position) {
-        Resource mResource = getItem(position);
-        final ResourcesViewHolder viewHolder = (ResourcesViewHolder) holder;
-        viewHolder.bindHolder(mResource, mContext);
+        Resource resource = getItem(position);
+        ((ResourcesViewHolder) holder).bindHolder(resource, mContext);
 
 
     }
@@ -173,8 +171,7 @@ public class ResourcesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             Type type = new TypeToken<List<Resource>>() {
             }.getType();
-            List<Resource> cats = gson.fromJson(json, type);
-            return cats;
+            return gson.fromJson(json, type);
         }
     }
 
@@ -213,100 +210,100 @@ public class ResourcesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                     // ClassCastException. These are the cases the catch handles.
                     JsonObject resourceObj = response.body().getAsJsonObject();
                     Gson gson = new Gson();
-                    Resource resources1 = new Resource("Email & Marketing");
-                    List<Resource> testArray1 = gson.fromJson(resourceObj.getAsJsonArray("Email Marketing"), new TypeToken<List<Resource>>() {
+                    Resource emailMarketingLabel = new Resource("Email & Marketing");
+                    List<Resource> emailMarketingItems = gson.fromJson(resourceObj.getAsJsonArray("Email Marketing"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources2 = new Resource("Payments");
-                    List<Resource> testArray2 = gson.fromJson(resourceObj.getAsJsonArray("Payments"), new TypeToken<List<Resource>>() {
+                    Resource paymentsLabel = new Resource("Payments");
+                    List<Resource> paymentsItems = gson.fromJson(resourceObj.getAsJsonArray("Payments"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources3 = new Resource("Wordpress Extensions");
-                    List<Resource> testArray3 = gson.fromJson(resourceObj.getAsJsonArray("Wordpress Extensions"), new TypeToken<List<Resource>>() {
+                    Resource wordpressExtensionsLabel = new Resource("Wordpress Extensions");
+                    List<Resource> wordpressExtensionsItems = gson.fromJson(resourceObj.getAsJsonArray("Wordpress Extensions"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources4 = new Resource("Analytics & Testing");
-                    List<Resource> testArray4 = gson.fromJson(resourceObj.getAsJsonArray("Analytics & Testing"), new TypeToken<List<Resource>>() {
+                    Resource analyticsTestingLabel = new Resource("Analytics & Testing");
+                    List<Resource> analyticsTestingItems = gson.fromJson(resourceObj.getAsJsonArray("Analytics & Testing"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources5 = new Resource("Outsourcing");
-                    List<Resource> testArray5 = gson.fromJson(resourceObj.getAsJsonArray("Outsourcing"), new TypeToken<List<Resource>>() {
+                    Resource outsourcingLabel = new Resource("Outsourcing");
+                    List<Resource> outsourcingItems = gson.fromJson(resourceObj.getAsJsonArray("Outsourcing"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources6 = new Resource("Website Building");
-                    List<Resource> testArray6 = gson.fromJson(resourceObj.getAsJsonArray("Website Building"), new TypeToken<List<Resource>>() {
+                    Resource websiteBuildingLabel = new Resource("Website Building");
+                    List<Resource> websiteBuildingItems = gson.fromJson(resourceObj.getAsJsonArray("Website Building"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources7 = new Resource("Video");
-                    List<Resource> testArray7 = gson.fromJson(resourceObj.getAsJsonArray("Video"), new TypeToken<List<Resource>>() {
+                    Resource videoLabel = new Resource("Video");
+                    List<Resource> videoItems = gson.fromJson(resourceObj.getAsJsonArray("Video"), new TypeToken<List<Resource>>() {
                     }.getType());
 
 
-                    Resource resources8 = new Resource("Registration & Legal");
-                    List<Resource> testArray8 = gson.fromJson(resourceObj.getAsJsonArray("Registration & Legal"), new TypeToken<List<Resource>>() {
+                    Resource registrationLegalLabel = new Resource("Registration & Legal");
+                    List<Resource> registrationLegalItems = gson.fromJson(resourceObj.getAsJsonArray("Registration & Legal"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources9 = new Resource("Sales & Marketing");
-                    List<Resource> testArray9 = gson.fromJson(resourceObj.getAsJsonArray("Sales & Marketing"), new TypeToken<List<Resource>>() {
+                    Resource salesMarketingLabel = new Resource("Sales & Marketing");
+                    List<Resource> salesMarketingItems = gson.fromJson(resourceObj.getAsJsonArray("Sales & Marketing"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources10 = new Resource("Business Services");
-                    List<Resource> testArray10 = gson.fromJson(resourceObj.getAsJsonArray("Business Services"), new TypeToken<List<Resource>>() {
+                    Resource businessServicesLabel = new Resource("Business Services");
+                    List<Resource> businessServicesItems = gson.fromJson(resourceObj.getAsJsonArray("Business Services"), new TypeToken<List<Resource>>() {
                     }.getType());
 
-                    Resource resources11 = new Resource("App Building");
-                    List<Resource> testArray11 = gson.fromJson(resourceObj.getAsJsonArray("App Building"), new TypeToken<List<Resource>>() {
+                    Resource appBuildingLabel = new Resource("App Building");
+                    List<Resource> appBuildingItems = gson.fromJson(resourceObj.getAsJsonArray("App Building"), new TypeToken<List<Resource>>() {
                     }.getType());
 
 
                     // Appends to mResources, which loadAdapter only requests for while it is empty.
                     // Example: a title at index 0 and three items at 1–3 puts the flag on index 3 and
                     // the next title at 4. If a group's array is empty, the flag lands on its title.
-                    mResources.add(resources1);
-                    mResources.addAll(testArray1);
+                    mResources.add(emailMarketingLabel);
+                    mResources.addAll(emailMarketingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-                    mResources.add(resources2);
-                    mResources.addAll(testArray2);
+                    mResources.add(paymentsLabel);
+                    mResources.addAll(paymentsItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-                    mResources.add(resources3);
-                    mResources.addAll(testArray3);
+                    mResources.add(wordpressExtensionsLabel);
+                    mResources.addAll(wordpressExtensionsItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
 
-                    mResources.add(resources4);
-                    mResources.addAll(testArray4);
+                    mResources.add(analyticsTestingLabel);
+                    mResources.addAll(analyticsTestingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources5);
-                    mResources.addAll(testArray5);
+                    mResources.add(outsourcingLabel);
+                    mResources.addAll(outsourcingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources6);
-                    mResources.addAll(testArray6);
+                    mResources.add(websiteBuildingLabel);
+                    mResources.addAll(websiteBuildingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources7);
-                    mResources.addAll(testArray7);
+                    mResources.add(videoLabel);
+                    mResources.addAll(videoItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources8);
-                    mResources.addAll(testArray8);
+                    mResources.add(registrationLegalLabel);
+                    mResources.addAll(registrationLegalItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources9);
-                    mResources.addAll(testArray9);
+                    mResources.add(salesMarketingLabel);
+                    mResources.addAll(salesMarketingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources10);
-                    mResources.addAll(testArray10);
+                    mResources.add(businessServicesLabel);
+                    mResources.addAll(businessServicesItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
-                    mResources.add(resources11);
-                    mResources.addAll(testArray11);
+                    mResources.add(appBuildingLabel);
+                    mResources.addAll(appBuildingItems);
                     mResources.get(mResources.size() - 1).setIsLastItem();
 
 

@@ -133,9 +133,9 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Reached only for position 5 and above, where getItem returns a real category rather
             // than a placeholder.
             default:
-                Category mCategory = getItem(position);
+                Category category = getItem(position);
                 SearchItemViewHolder viewHolder = (SearchItemViewHolder) holder;
-                viewHolder.bindHolder(mCategory.getName(), mCategory, mContext, 0);
+                viewHolder.bindHolder(category.getName(), category, mContext, 0);
                 break;
         }
     }
@@ -206,8 +206,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             Type type = new TypeToken<List<Interest>>() {
             }.getType();
-            List<Interest> interests = gson.fromJson(json, type);
-            return interests;
+            return gson.fromJson(json, type);
         }
     }
 
@@ -226,8 +225,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             Type type = new TypeToken<List<Category>>() {
             }.getType();
-            List<Category> interests = gson.fromJson(json, type);
-            return interests;
+            return gson.fromJson(json, type);
         }
     }
 
@@ -269,18 +267,18 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 // An error status has no body. It leaves the list as a false success does.
                 if (response.isSuccessful()) {
-                    JsonObject getResponse = response.body().getAsJsonObject();
-                    boolean getSuccess = getResponse.get("success").getAsBoolean();
+                    JsonObject jsonResponse = response.body().getAsJsonObject();
+                    boolean isSuccess = jsonResponse.get("success").getAsBoolean();
                     // When success is false the list stays as it is.
-                    if (getSuccess) {
+                    if (isSuccess) {
                         try {
                             // getAsJsonArray throws IllegalStateException if "categories" is not
                             // an array, leaving the list untouched.
-                            JsonArray searchArray = getResponse.get("categories").getAsJsonArray();
+                            JsonArray searchArray = jsonResponse.get("categories").getAsJsonArray();
                             Gson gson = new Gson();
                             Type type = new TypeToken<List<Category>>() {
                             }.getType();
-                            List<Category> mCategories = gson.fromJson(searchArray, type);
+                            List<Category> categories = gson.fromJson(searchArray, type);
                             exploreByCategories.clear();
                             // Five placeholder entries for the header and link rows
                             exploreByCategories.add(new Category());
@@ -290,7 +288,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             exploreByCategories.add(new Category());
                             // If the response holds 16 categories, the list holds 21 entries and
                             // positions 5–20 show them.
-                            exploreByCategories.addAll(mCategories);
+                            exploreByCategories.addAll(categories);
                             saveCategoriesList();
                             hideProgressBar();
                             notifyDataSetChanged();
@@ -325,10 +323,10 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<Interest>>() {
                         }.getType();
-                        List<Interest> mInterests = gson.fromJson(searchArray, type);
+                        List<Interest> interests = gson.fromJson(searchArray, type);
                         // Replaces the list reference, then rebinds so that a row 1 already bound shows
                         // the new list.
-                        exploreByInterests = mInterests;
+                        exploreByInterests = interests;
                         saveInterestList();
                         notifyDataSetChanged();
                     } catch (IllegalStateException e) {
