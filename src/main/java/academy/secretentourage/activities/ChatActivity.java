@@ -306,7 +306,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100: { // camera
+            case PermissionManager.CAMERA_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 break;
             }
-            case 101: { // video
+            case PermissionManager.AUDIO_PERMISSION_REQUEST: { // video
                 // If request is cancelled, the result arrays are empty.
                 boolean audioGood = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED; //Audio
                 boolean camGood = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED; //Cam
@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 break;
             }
-            case 103: { // storage
+            case PermissionManager.STORAGE_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (granted) {
@@ -341,7 +341,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             Log.i(TAG, "cameraPermissionRequest: no permission");
             if (pm.shouldWeAsk(PermissionManager.Permission.CAMERA.perm)) {
                 Log.i(TAG, "cameraPermissionRequest: asking");
-                pm.askForSinglePermission(this, PermissionManager.Permission.CAMERA.perm, 100);
+                pm.askForSinglePermission(this, PermissionManager.Permission.CAMERA.perm, PermissionManager.CAMERA_PERMISSION_REQUEST);
             } else {
                 //Last Option
                 Log.i(TAG, "cameraPermissionRequest:  Previously denied FeelsBadMan");
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             if (pm.shouldWeAsk(PermissionManager.Permission.AUDIO.perm) || pm.shouldWeAsk(PermissionManager.Permission.CAMERA.perm)) {
                 pm.askForPermissions(this, new String[]{PermissionManager.Permission.AUDIO.perm,
                                 PermissionManager.Permission.CAMERA.perm },
-                        101);
+                        PermissionManager.AUDIO_PERMISSION_REQUEST);
             } else {
                 Dialog dialogNoPermBoth = DialogUtils.createNoPermissionDialog(this, R.string.audio_permission_unavailable);
                 dialogNoPermBoth.show();
@@ -377,7 +377,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             if (pm.shouldWeAsk(PermissionManager.Permission.READ_STORAGE.perm) || pm.shouldWeAsk(PermissionManager.Permission.WRITE_STORAGE.perm)) {
                 pm.askForPermissions(this, new String[]{PermissionManager.Permission.READ_STORAGE.perm,
                                 PermissionManager.Permission.WRITE_STORAGE.perm },
-                        103);
+                        PermissionManager.STORAGE_PERMISSION_REQUEST);
             } else {
                 Dialog dialogNoPermBoth = DialogUtils.createNoPermissionDialog(this, R.string.storage_permission_unavaible);
                 dialogNoPermBoth.show();
@@ -423,7 +423,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         //Take Picture
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        mImageFile = FileUtils.getOutputMediaFile(1);
+        mImageFile = FileUtils.getOutputMediaFile(FileUtils.MEDIA_TYPE_IMAGE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
 
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -434,7 +434,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void dispatchTakeVideoIntent() {
         Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
-            mVideoFile = FileUtils.getOutputMediaFile(2);
+            mVideoFile = FileUtils.getOutputMediaFile(FileUtils.MEDIA_TYPE_VIDEO);
             takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mVideoFile));
             takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
             takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT,3);
@@ -1122,14 +1122,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 if (!mTappedMessage.getVideo_url().equals(Message.NO_VIDEO)){
                     displayMedia = false;
                     Intent intent = new Intent(this,LargeMediaActivity.class);
-                    intent.putExtra("MEDIA_URL",mTappedMessage.getVideo_url());
-                    intent.putExtra("IS_VIDEO",true);
+                    intent.putExtra(LargeMediaActivity.MEDIA_URL,mTappedMessage.getVideo_url());
+                    intent.putExtra(LargeMediaActivity.IS_VIDEO,true);
                     startActivity(intent);
                 } else {
                     displayMedia = false;
                     Intent intent = new Intent(this,LargeMediaActivity.class);
-                    intent.putExtra("MEDIA_URL",mTappedMessage.getImage_url());
-                    intent.putExtra("IS_VIDEO",false);
+                    intent.putExtra(LargeMediaActivity.MEDIA_URL,mTappedMessage.getImage_url());
+                    intent.putExtra(LargeMediaActivity.IS_VIDEO,false);
                     startActivity(intent);
                 }
             }

@@ -431,7 +431,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // ask for permission
             if (controller.shouldWeAsk(PermissionManager.Permission.CAMERA.perm)) {
                 // whould ask for permission
-                controller.askForSinglePermission(this, PermissionManager.Permission.CAMERA.perm, 100);
+                controller.askForSinglePermission(this, PermissionManager.Permission.CAMERA.perm, PermissionManager.CAMERA_PERMISSION_REQUEST);
             } else {
                 // shouldn't ask for permission
                 Dialog dialog = DialogUtils.createNoPermissionDialog(this, R.string.camera_permission_unavailable);
@@ -458,7 +458,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // whould ask for permission
                 controller.askForPermissions(this, new
                         String[]{PermissionManager.Permission.READ_STORAGE.perm,
-                        PermissionManager.Permission.WRITE_STORAGE.perm}, 103);
+                        PermissionManager.Permission.WRITE_STORAGE.perm}, PermissionManager.STORAGE_PERMISSION_REQUEST);
             } else {
                 // shouldn't ask for permission
                 Dialog dialog = DialogUtils.createNoPermissionDialog(this, R.string.storage_permission_unavaible);
@@ -475,8 +475,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
      */
     private void takePhoto() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The camera writes into this file, and onActivityResult case 1 reads the same field.
-        mImageFile = FileUtils.getOutputMediaFile(1);
+        // The camera writes into this file, and the REQUEST_CAMERA result reads the same field.
+        mImageFile = FileUtils.getOutputMediaFile(FileUtils.MEDIA_TYPE_IMAGE);
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
         // With no camera app to handle the intent, nothing happens and there is no feedback.
         if (takePhotoIntent.resolveActivity(getPackageManager()) != null) {
@@ -634,7 +634,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                                            @NonNull int[] grantResults) {
 
         switch (requestCode) {
-            case 100:
+            case PermissionManager.CAMERA_PERMISSION_REQUEST:
                 // check if permission was granted
                 boolean granted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -642,7 +642,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     takePhoto();
                 }
                 break;
-            case 103:
+            case PermissionManager.STORAGE_PERMISSION_REQUEST:
                 // check if permission was granted
                 granted = grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -657,9 +657,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Cases 1 and 2 correspond to REQUEST_CAMERA and REQUEST_GALLERY.
         switch (requestCode) {
-            case 1:
+            case REQUEST_CAMERA:
                 try {
                     if (resultCode == RESULT_OK) {
                         // The camera wrote into mImageFile through EXTRA_OUTPUT, so the image is
@@ -681,7 +680,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, R.string.error_oops, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case REQUEST_GALLERY:
                 try {
                     if (resultCode == RESULT_OK) {
                         // The gallery returns the picked image's URI in data.
@@ -743,8 +742,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 Intent skillsIntent = new Intent(this, ViewAllUserProperty.class);
                 // EXTRA_TYPE 1 selects skills and 2 selects interests. The flag is set first so
                 // that the onStart on return re-renders from the local user.
-                skillsIntent.putExtra("EXTRA_TYPE", 1);
-                skillsIntent.putExtra("EXTRA_EDIT", true);
+                skillsIntent.putExtra(ViewAllUserProperty.EXTRA_TYPE, 1);
+                skillsIntent.putExtra(ViewAllUserProperty.EXTRA_EDIT, true);
                 startActivity(skillsIntent);
                 break;
             case R.id.edit_interests:
@@ -753,8 +752,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 // view all user property and indicate we are editing
                 // for interests
                 Intent interestsIntent = new Intent(this, ViewAllUserProperty.class);
-                interestsIntent.putExtra("EXTRA_TYPE", 2);
-                interestsIntent.putExtra("EXTRA_EDIT", true);
+                interestsIntent.putExtra(ViewAllUserProperty.EXTRA_TYPE, 2);
+                interestsIntent.putExtra(ViewAllUserProperty.EXTRA_EDIT, true);
                 startActivity(interestsIntent);
                 break;
             case R.id.edit_profile_imageview:

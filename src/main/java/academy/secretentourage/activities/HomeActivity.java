@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity
                 if(!user.isInitialProfileSetupComplete())
                 {
                     Intent toProfile = new Intent(HomeActivity.this, EditProfileActivity.class);
-                    toProfile.putExtra("EXTRA_INITIAL_SETUP", true);
+                    toProfile.putExtra(EditProfileActivity.EXTRA_INITIAL_SETUP, true);
 
                     HomeActivity.this.startActivity(toProfile);
                 }
@@ -256,7 +256,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, searchFragment, "Search_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, searchFragment, SearchFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, masterMindFragment, "Mastermind_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, masterMindFragment, MasterMindFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, startFragment, "Start_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, startFragment, StartFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, profileFragment, "Profile_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, profileFragment, ProfileFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, resourcesFragment, "Resources_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, resourcesFragment, ResourcesFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity
     {
         try
         {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, moreFragment, "More_Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, moreFragment, MoreFragment.TAG).commit();
         }
         catch(IllegalStateException e)
         {

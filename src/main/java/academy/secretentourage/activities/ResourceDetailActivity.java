@@ -74,7 +74,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
         if(resource != null && resource.getNavigate_url() != null)
         {
             Intent i = new Intent(this, WebViewActivity.class);
-            i.putExtra("EXTRA_URL", resource.getNavigate_url());
+            i.putExtra(WebViewActivity.EXTRA_URL, resource.getNavigate_url());
 
             startActivity(i);
         }

@@ -7,6 +7,7 @@ import academy.secretentourage.views.ChatItemViewHolder;
 import academy.secretentourage.views.CircularImageView;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
@@ -109,7 +110,7 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 			profileImage.setVisibility(View.GONE);
 			convertView.findViewById(R.id.chat_wrapper).setBackgroundResource(R.drawable.chat_bubble_primary);
 			holder.imageView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
-			holder.textView.setTextColor(0xFFFFFFFF);
+			holder.textView.setTextColor(Color.WHITE);
 		} else {
 			holder.convertView.setGravity(Gravity.LEFT);
 			convertView.findViewById(R.id.chat_extra_spacing_left).setVisibility(View.GONE);
@@ -143,7 +144,7 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 		}
 		// Image and video messages carry a fixed marker body; those rows show the image from
 		// getImage_url, all others show the body as text.
-		if (message.getBody().equals(message.IMAGE_MESSAGE_BODY) || message.getBody().equals(message.VIDEO_MESSAGE_BODY)){
+		if (message.getBody().equals(Message.IMAGE_MESSAGE_BODY) || message.getBody().equals(Message.VIDEO_MESSAGE_BODY)){
 			holder.imageView.setVisibility(View.VISIBLE);
 			Log.d("paki","if if if");
 			Picasso.with(mContext).load(message.getImage_url())

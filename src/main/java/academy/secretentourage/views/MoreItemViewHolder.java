@@ -131,8 +131,8 @@ public class MoreItemViewHolder extends RecyclerView.ViewHolder implements View.
         if(item.getUrl() != null){
 
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("EXTRA_TITLE", labelView.getText());
-            intent.putExtra("EXTRA_URL", item.getUrl());
+            intent.putExtra(WebViewActivity.EXTRA_TITLE, labelView.getText());
+            intent.putExtra(WebViewActivity.EXTRA_URL, item.getUrl());
             context.startActivity(intent);
 
         }else if(item.isSignOut()){

@@ -49,7 +49,7 @@ public class SearchItemViewHolder extends RecyclerView.ViewHolder implements Vie
             context.startActivity(intent);
         } else if (type != 0) {
             Intent intent = new Intent(context, ViewAllUserProperty.class);
-            intent.putExtra("EXTRA_TYPE", type);
+            intent.putExtra(ViewAllUserProperty.EXTRA_TYPE, type);
             context.startActivity(intent);
         }
     }

@@ -91,9 +91,9 @@ public class StepItemViewHolder extends RecyclerView.ViewHolder implements View.
                 case 0:
                     //article
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("EXTRA_TITLE", mStepItem.getHeader());
-                    intent.putExtra("EXTRA_URL", url);
-                    intent.putExtra("HAS_COOKIE", true);
+                    intent.putExtra(WebViewActivity.EXTRA_TITLE, mStepItem.getHeader());
+                    intent.putExtra(WebViewActivity.EXTRA_URL, url);
+                    intent.putExtra(WebViewActivity.HAS_COOKIE, true);
                     mContext.startActivity(intent);
 
                     break;
