@@ -23,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
@@ -459,7 +458,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         imageWidth = uriBitmap.getWidth();
                         imageHeight = uriBitmap.getHeight();
 
-                        task = null;
                         task = new SaveInBackground();
                         task.execute(compressedFile);
 
@@ -495,7 +493,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         imageHeight = thumb.getHeight();
                         imageWidth = thumb.getWidth();
 
-                        task = null;
                         task = new SaveInBackground();
                         task.execute(compressedFile);
                     }
@@ -506,9 +503,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     try{
                         Uri imageUri = data.getData();
 
-                        BitmapFactory.Options options=new BitmapFactory.Options();
-                        options.inPreferredConfig = Bitmap.Config.RGB_565;
-
                         Bitmap uriBitmap = Util.getImageWithOrientation(this,imageUri);
 
                         Bitmap squared = Util.toSquaredBitmap(uriBitmap);
@@ -517,7 +511,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         imageWidth = uriBitmap.getWidth();
                         imageHeight = uriBitmap.getHeight();
 
-                        task = null;
                         task = new SaveInBackground();
                         task.execute(compressedFile);
 
@@ -551,7 +544,6 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 imageHeight = thumb.getHeight();
                                 imageWidth = thumb.getWidth();
 
-                                task = null;
                                 task = new SaveInBackground();
                                 task.execute(compressedFile);
                             }

@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -671,7 +670,6 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                         File sizeFixedImg = Util.createTempImageFile(this, bitmap);
 
                         // Create task and only one task can run at a time
-                        task = null;
                         task = new SaveInBackground();
                         task.execute(sizeFixedImg);
                     }
@@ -685,14 +683,11 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     if (resultCode == RESULT_OK) {
                         // The gallery returns the picked image's URI in data.
                         Uri uri = data.getData();
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inPreferredConfig = Bitmap.Config.RGB_565;
                         Bitmap bitmap = Util.getImageWithOrientation(this, uri);
                         bitmap = Util.toSquaredBitmap(bitmap);
                         File sizeFixedImg = Util.createTempImageFile(this, bitmap);
 
                         // Create task and only one task can run at a time
-                        task = null;
                         task = new SaveInBackground();
                         task.execute(sizeFixedImg);
                     }

@@ -87,7 +87,7 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 		// set background resources based on if sender
 
 
-		message  = (Message) getItem(position);
+		message  = getItem(position);
 		// Rows are reused, so text, image and time start hidden and the code below turns on only
 		// what this message needs.
 		holder.textView.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 
 		// The timestamp is shown on every third row: positions 0, 3, 6 and so on.
 		if (position % 3 == 0) {
-			((TextView) convertView.findViewById(R.id.tv_chat_time)).setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.tv_chat_time).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(R.id.tv_chat_time)).setText(message.getSocialTimestamp());
 		}
 
@@ -122,7 +122,6 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 			// The message is tagged onto the picture so the click handler can tell which row was
 			// tapped.
 			profileImage.setTag(message);
-			String profile_image_url;
 			convertView.findViewById(R.id.chat_wrapper).setBackgroundResource(R.drawable.chat_bubble_secondary);
 			holder.imageView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.card_shadow_1));
 			// A null or empty profile URL gives the default picture; otherwise the default shows
@@ -131,8 +130,7 @@ public class ChatAdapter extends ArrayAdapter<Message> implements OnClickListene
 				if (mConversation.getProfile_image_url().equals("")) {
 					Picasso.with(mContext).load(R.drawable.profile_default).into(profileImage);
 				} else {
-					profile_image_url = mConversation.getProfile_image_url();
-					Picasso.with(mContext).load(profile_image_url)
+					Picasso.with(mContext).load(mConversation.getProfile_image_url())
 							.placeholder(R.drawable.profile_default)
 							.into(profileImage);
 				}

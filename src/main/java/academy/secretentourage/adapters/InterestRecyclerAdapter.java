@@ -31,9 +31,7 @@ public class InterestRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest, parent, false);
-        RecyclerView.ViewHolder viewHolder = new InterestViewHolder(view);
-
-        return viewHolder;
+        return new InterestViewHolder(view);
     }
 
     @Override

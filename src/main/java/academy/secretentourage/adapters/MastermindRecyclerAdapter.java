@@ -80,17 +80,14 @@ public class MastermindRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // row.
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header, parent, false);
-                RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-                return viewHolder;
+                return new HeaderViewHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mastermind_short, parent, false);
-                RecyclerView.ViewHolder viewHolder = new MastermindViewHolder(view);
-                return viewHolder;
+                return new MastermindViewHolder(view);
             }
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mastermind, parent, false);
-            RecyclerView.ViewHolder viewHolder = new MastermindViewHolder(view);
-            return viewHolder;
+            return new MastermindViewHolder(view);
         }
     }
 

@@ -30,8 +30,7 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more, parent, false);
-        RecyclerView.ViewHolder viewHolder = new MoreItemViewHolder(view);
-        return viewHolder;
+        return new MoreItemViewHolder(view);
 
     }
 

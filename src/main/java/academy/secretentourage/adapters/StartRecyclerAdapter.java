@@ -66,8 +66,7 @@ public class StartRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_start, parent, false);
-        RecyclerView.ViewHolder vh = new StartItemViewHolder(v);
-        return vh;
+        return new StartItemViewHolder(v);
     }
 
     @Override
@@ -169,7 +168,6 @@ public class StartRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      * written.
      */
     public void saveStartItems() {
-        Context context = mContext;
         SharedPreferences sharedPref =
                 mContext.
                         getSharedPreferences(START_ITEMS_SAVED,

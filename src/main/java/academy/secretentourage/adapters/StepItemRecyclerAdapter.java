@@ -65,8 +65,7 @@ public class StepItemRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_step, parent, false);
-        RecyclerView.ViewHolder vh = new StepItemViewHolder(v);
-        return vh;
+        return new StepItemViewHolder(v);
     }
 
     @Override

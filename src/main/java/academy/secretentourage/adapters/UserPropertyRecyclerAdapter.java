@@ -62,8 +62,7 @@ public class UserPropertyRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_userproperty, parent, false);
-        RecyclerView.ViewHolder vh = new UserPropertyViewHolder(v);
-        return vh;
+        return new UserPropertyViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class UsersRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_user, parent, false);
-        RecyclerView.ViewHolder vh = new UsersViewHolder(v);
-        return vh;
+        return new UsersViewHolder(v);
     }
 
     @Override

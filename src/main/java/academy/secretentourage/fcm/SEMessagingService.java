@@ -101,7 +101,7 @@ public class SEMessagingService extends FirebaseMessagingService {
                     //Creating Intent
                     Intent intent = new Intent(NEW_MESSAGE);
                     intent.putExtra("updateUnreadNotifications", true);
-                    broadcaster.sendBroadcast((intent));
+                    broadcaster.sendBroadcast(intent);
                 }
 
                 @Override

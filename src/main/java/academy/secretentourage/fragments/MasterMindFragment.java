@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 
@@ -42,7 +41,7 @@ public class MasterMindFragment extends Fragment implements SwipeRefreshLayout.O
 
         mAdapter = new MastermindRecyclerAdapter(getActivity(), (View) v.findViewById(R.id.empty_list_layout));
         mAdapter.setOnItemClickListener(this);
-        mAdapter.setProgressBar((ProgressBar) v.findViewById(R.id.loader));
+        mAdapter.setProgressBar(v.findViewById(R.id.loader));
         mAdapter.setRefreshLayout(refreshLayout);
         recycler.setAdapter(mAdapter);
         mAdapter.loadAdapter();

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 /**
  * Resources tab: the resources grouped under their category titles.
@@ -27,7 +26,7 @@ public class ResourcesFragment extends Fragment {
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ResourcesRecyclerAdapter adapter = new ResourcesRecyclerAdapter(getActivity(), (View) v.findViewById(R.id.empty_list_layout));
-        adapter.setProgressBar((ProgressBar) v.findViewById(R.id.loader));
+        adapter.setProgressBar(v.findViewById(R.id.loader));
         recycler.setAdapter(adapter);
         adapter.loadAdapter();
 

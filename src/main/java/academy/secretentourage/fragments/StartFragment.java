@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 
 /**
  * Start tab: the list of start items.
@@ -27,7 +26,7 @@ public class StartFragment extends Fragment {
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         StartRecyclerAdapter adapter = new StartRecyclerAdapter(getActivity(), (View) v.findViewById(R.id.empty_list_layout));
-        adapter.setProgressBar((ProgressBar) v.findViewById(R.id.loader));
+        adapter.setProgressBar(v.findViewById(R.id.loader));
         recycler.setAdapter(adapter);
         adapter.loadAdapter();
 

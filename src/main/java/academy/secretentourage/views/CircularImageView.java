@@ -52,7 +52,7 @@ public class CircularImageView extends AppCompatImageView {
         // color and 3 the shadow.
         if (a.getBoolean(0, true)) {
 
-            final int defaultBorderSize = (int) 4;
+            final int defaultBorderSize = 4;
 
             // getDimension returns pixels. Without the attribute, the width falls back to 4 px.
             int borderWidth = (int) a.getDimension(2, defaultBorderSize);

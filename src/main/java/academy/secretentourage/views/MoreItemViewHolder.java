@@ -41,7 +41,7 @@ public class MoreItemViewHolder extends RecyclerView.ViewHolder implements View.
         container = (RelativeLayout) itemView.findViewById(R.id.more_container);
         imageView = (ImageView) itemView.findViewById(R.id.more_icon);
         labelView = (TextView) itemView.findViewById(R.id.more_label);
-        bottomDivider = (View) itemView.findViewById(R.id.bottom_divider);
+        bottomDivider = itemView.findViewById(R.id.bottom_divider);
 
         // The layout's background, kept before any bind so non-header rows can set it back.
         default_background = background.getBackground();
