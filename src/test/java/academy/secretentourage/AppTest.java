@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTest {
 
     static {
-        // Retrofit calls back on the main looper only on an Android VM (see shared/BUILD.md)
+        // Retrofit calls back on the main looper only on an Android VM, which it tells by java.vm.name
         System.setProperty("java.vm.name", "Dalvik");
         if (System.getProperty("api.url") == null) {
             System.setProperty("api.url", Backend.start());

@@ -94,10 +94,8 @@ public class SEMessagingService extends FirebaseMessagingService {
                     user.setSession(UserHelper.getCurrentUser().getSession());
                     UserHelper.saveCurrentUser(user);
 
-                    //1.
                     //Setting up Broadcaster before sending notification
                     broadcaster = LocalBroadcastManager.getInstance(getBaseContext());
-                    //2.
                     //Creating Intent
                     Intent intent = new Intent(NEW_MESSAGE);
                     intent.putExtra("updateUnreadNotifications", true);
