@@ -79,8 +79,7 @@ public class SearchResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             case 0:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_header, parent, false);
-                vh = new HeaderViewHolder(v);
-                return vh;
+                return new HeaderViewHolder(v);
             // The holder class depends on whether mUsers is empty when the row is created.
             // onBindViewHolder has to see the same state, or its cast fails.
             case 1:
@@ -99,20 +98,17 @@ public class SearchResultsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             case 2:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_header, parent, false);
-                vh = new HeaderViewHolder(v);
-                return vh;
+                return new HeaderViewHolder(v);
 
             case -1:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.no_results_found, parent, false);
-                vh = new NoResultsViewHolder(v);
-                return vh;
+                return new NoResultsViewHolder(v);
 
             default:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_episode, parent, false);
-                vh = new EpisodeViewHolder(v);
-                return vh;
+                return new EpisodeViewHolder(v);
         }
     }
 

@@ -86,7 +86,6 @@ public class UserHelper {
     }
 
     public static void clearCurrentUser() {
-        getCurrentUser();
         SharedPreferences prefs = ApplicationData.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEdit = prefs.edit();
         prefEdit.remove(CURRENT_USER);
