@@ -154,7 +154,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 		// The updated flag is cleared and saved first, so an edit triggers only one refresh. The
 		// contact buttons are hidden again because setUpProfilePage only ever makes them visible.
 		// Without this, a field the user cleared would keep its button.
-		if (loadCurrentUser && UserHelper.getCurrentUser().getisUpdated()){
+		if (loadCurrentUser && UserHelper.getCurrentUser().isUpdated()){
 			User user = UserHelper.getCurrentUser();
 			user.setUpdated(false);
 			UserHelper.saveCurrentUser(user);

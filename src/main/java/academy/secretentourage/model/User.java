@@ -46,7 +46,7 @@ public class User implements Serializable {
      */
     private boolean updated = false;
 
-    public boolean getisUpdated() {
+    public boolean isUpdated() {
         return updated;
     }
 
